@@ -1,0 +1,46 @@
+package com.calmetor.lea.impl.dp;
+
+import com.calmetor.lea.util.data.IntArrayList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringFeature extends Feature {
+
+	private final List<String> fe = new ArrayList<String>(256);
+
+	@Override
+	public void add(String feature) {
+		fe.add(feature);
+	}
+
+	@Override
+	public IntArrayList getPid() {
+		return null;
+	}
+
+	@Override
+	public String[] getFeature() {
+		// Prepends an empty entry to the stored list on every call. addAll drops an empty entry at
+		// index 0.
+		fe.add(0, "");
+		return fe.toArray(new String[fe.size()]);
+	}
+
+	@Override
+	public int size() {
+		return fe.size();
+	}
+
+	@Override
+	public void addAll(Feature addFeature) {
+		String[] oI = addFeature.getFeature();
+
+		for (int i = 0; i < oI.length; i++) {
+			if (i != 0 || oI[i].length() != 0) {
+				fe.add(oI[i]);
+			}
+		}
+
+	}
+}
