@@ -753,7 +753,7 @@ public class ssvm_train extends ssvm {
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
 
-    long epapsed = System.currentTimeMillis() - time;
+    long epapsed = Math.max(1, System.currentTimeMillis() - time);
     System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
             + epapsed + ")");
     return correct;
@@ -794,8 +794,8 @@ public class ssvm_train extends ssvm {
       f.write("\n");
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
-    long epapsed = System.currentTimeMillis() - time;
-    System.out.println(epapsed + " sec, " + (n_test_event / epapsed) + " tokens per sec (" + n_test_event + " / "
+    long epapsed = Math.max(1, System.currentTimeMillis() - time);
+    System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
             + epapsed + ")");
     return correct;
   }
@@ -953,11 +953,13 @@ public class ssvm_train extends ssvm {
     n_event += count;
     old_n_outcome = n_outcome;
     n_outcome = outcome_vec.size();
-    // One weight per bucket and outcome. theta is reallocated as zeros after every load, sized for
-    // all outcomes seen so far.
+    // One weight per bucket and outcome. theta is reallocated after every load, sized for all
+    // outcomes seen so far; the weights of a loaded prior model (--domain) are moved into it.
     n_theta = n_pred_num * n_outcome;
     System.out.println("\n theta allocated: " + n_theta + " ... ");
+    float[] prior = theta;
     theta = new float[n_theta];
+    for (int i = 0; i < n_pred_num * old_n_outcome; i++) theta[i / old_n_outcome * n_outcome + i % old_n_outcome] = prior[i];
 
     TrainData.flip();
     train_data = TrainData;
@@ -1083,7 +1085,9 @@ public class ssvm_train extends ssvm {
     n_outcome = outcome_vec.size();
     n_theta = n_pred_num * n_outcome;
     System.out.println("\n theta allocated: " + n_theta + " ... ");
+    float[] prior = theta;
     theta = new float[n_theta];
+    for (int i = 0; i < n_pred_num * old_n_outcome; i++) theta[i / old_n_outcome * n_outcome + i % old_n_outcome] = prior[i];
 
     train_data = new MemoryBaseTrainData(TrainData);
 

@@ -1,0 +1,86 @@
+package com.calmetor.lea.core.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calmetor.lea.core.resource.ModelInfo;
+import com.calmetor.lea.core.resource.ModelManager;
+import com.calmetor.lea.core.ssvm;
+
+public class ssvm_toolTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String write(String name, String text) throws Exception {
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f.getPath();
+	}
+
+	private String path(String name) {
+		return new File(tmp.getRoot(), name).getPath();
+	}
+
+	private static ModelInfo load(String model) throws Exception {
+		ModelManager manager = new ModelManager();
+		manager.load_bin(model);
+		return manager.getModel();
+	}
+
+	@Test
+	public void domainTrainingStartsFromThePriorWeights() throws Exception {
+		String prior = write("prior.txt", "A w=a\nB w=b\n\nB w=b\nA w=a\nA w=a\n\n");
+		// One-item sentences: the domain training touches no transition.
+		String domain = write("domain.txt", "C w=q\n\nA w=a\n\nC w=q\n\n");
+		new ssvm_tool(new String[] { "--pegasos", "--hash=101", "-c", "100", "-i", "10", "--buf=2", "-m",
+				path("prior.bin"), prior }).train();
+		new ssvm_tool(new String[] { "--domain", "--source=" + path("prior.bin"), "--pegasos", "-c", "1", "-i", "3",
+				"--buf=2", "-m", path("domain.bin"), domain, domain }).train();
+
+		ModelInfo p = load(path("prior.bin"));
+		ModelInfo d = load(path("domain.bin"));
+		assertEquals(3, d.n_outcome);
+		ssvm ids = new ssvm();
+		ids.n_pred_num = 101;
+		// w=b is not in the domain data: its weights stay those of the prior model.
+		int b = ids.make_pid("w=b");
+		for (int o = 0; o < 2; o++) {
+			float w = p.getweight(b * 2 + o);
+			assertNotEquals(0f, w, 0f);
+			assertEquals(w, d.getweight(b * 3 + o), 1e-4f * Math.abs(w));
+		}
+		// So does the transition from A to A, kept after the feature weights.
+		float e = p.getweight(101 * 2);
+		assertNotEquals(0f, e, 0f);
+		assertEquals(e, d.getweight(101 * 3), 1e-4f * Math.abs(e));
+		assertNotEquals(0f, d.getweight(ids.make_pid("w=q") * 3 + 2), 0f);
+	}
+
+	@Test
+	public void latentTrainingFindsTheSentenceLabel() throws Exception {
+		// Each block is one sentence; only one line in it carries the word that decides its label.
+		String data = write("latent.txt", "POS n=0\nPOS s=good\n\nNEG s=bad\nNEG n=0\n\n"
+				+ "NEG n=0\nNEG s=bad\n\nPOS s=good\nPOS n=0\n\nPOS n=0\nPOS s=good\n\nNEG n=0\nNEG s=bad\n\n");
+		new ssvm_tool(new String[] { "--latent", "-c", "100", "--hash=101", "--buf=2", "-i", "20", "-m",
+				path("latent.bin"), data, data }).train();
+		new ssvm_tool(new String[] { "--latent", "-p", "-m", path("latent.bin"), data, "-o", path("out.txt") })
+				.train();
+
+		List<String> lines = Files.readAllLines(new File(path("out.txt")).toPath(), StandardCharsets.UTF_8);
+		assertEquals(7, lines.size());
+		for (String line : lines.subList(1, lines.size())) {
+			String[] sp = line.split("\t");
+			assertEquals(line, sp[1], sp[0]);
+		}
+	}
+}
