@@ -235,7 +235,7 @@ public class FeatureMaker {
 			// id across a token boundary.
 			AddedFeatures.add(getPid(H_L_1,   P1Char, CurrSp));
 			AddedFeatures.add(getPid(H_L1,    N1Sp, N1Char));
-			AddedFeatures.add(getPid(H_L_2_1, P2Char, P2Sp, P1Char, CurrSp));
+			AddedFeatures.add(getPid(H_L_2_1, P2Char, P1Sp, P1Char, CurrSp));
 			AddedFeatures.add(getPid(H_L_10,  P1Char, CurrSp, CurrChar));
 			AddedFeatures.add(getPid(H_L01,   CurrChar, N1Sp, N1Char));
 			AddedFeatures.add(getPid(H_L12,   N1Sp, N1Char, N2Sp, N2Char));
@@ -311,10 +311,9 @@ public class FeatureMaker {
 				String tStr = null;
 				
 				if ((tStr = getDic(dic, eojeol)) != null) {
-					// space[i] is a char, so it is added as its code point and the key prefix is a
-					// number, not a letter. An eojeol of 3 syllables at a 'B' position gives 101 +
-					// 3 + 66 = 170, so the key is "170" + tStr.
-					String e_feat = String.valueOf(101 + eojeol.length() + space[i]) + tStr;
+					// The key is 'e', the eojeol length, the 'B'/'I' mark of syllable i and the
+					// dictionary value, as training writes it: 3 syllables at a 'B' give "e3B" + tStr.
+					String e_feat = "e" + eojeol.length() + space[i] + tStr;
 					AddedFeatures.add(getPid(e_feat));
 				}
 				

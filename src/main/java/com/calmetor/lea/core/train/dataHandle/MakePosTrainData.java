@@ -537,8 +537,9 @@ public class MakePosTrainData {
 				} else if ((tStr = FindDic(ppp, pp, p)) != null) {
 					makeStrFromStreamObject(feature, ' ', "-3-1", tStr);
 					next_pos = 0;
+				} else {
+					next_pos = -2;
 				}
-				next_pos = -2;
 			}
 
 			// d3

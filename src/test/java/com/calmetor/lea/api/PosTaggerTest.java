@@ -1,0 +1,83 @@
+package com.calmetor.lea.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.calmetor.lea.api.common.EnvPos;
+import com.calmetor.lea.api.util.Tag.Analysis;
+import com.calmetor.lea.api.util.Tag.Sentence;
+import com.calmetor.lea.impl.pos.PosModelFixture;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Test;
+
+public class PosTaggerTest {
+	/** Adds word to the user noun dictionary, runs reload and tags; the shipped file is then put back. */
+	static String firstWordWithUserNoun(String word, Runnable reload, PosTagger tagger, String text) throws Exception {
+		File dic = new File(PosModelFixture.dir(), PosModelFixture.env().UserNounDicName);
+		byte[] shipped = Files.readAllBytes(dic.toPath());
+		try {
+			Files.write(dic.toPath(), (word + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+			reload.run();
+			return tagger.getTaggedObject(text).sentence.get(0).word.get(0).tagged_text;
+		} finally {
+			Files.write(dic.toPath(), shipped);
+			reload.run();
+		}
+	}
+
+	@Test
+	public void initStopsAtTheLicenceCheck() throws Exception {
+		try {
+			new PosTagger().init("data/rsc", EnvPos.class);
+			fail();
+		} catch (Exception e) {
+			assertEquals("certification failure", e.getMessage());
+		}
+	}
+
+	@Test
+	public void tagsTheSentencesOfATextInOrderAsJson() throws Exception {
+		PosTagger tagger = RunnerFixture.start(new PosTagger(), PosModelFixture.env());
+		String json = tagger.getTaggedString("오늘은 날씨가 맑다. 동생이 사과를 먹는다.\n난 오늘 친구를 만났다.");
+		Analysis anal = new Gson().fromJson(json, Analysis.class);
+
+		assertEquals(3, anal.sentence.size());
+		assertEquals("오늘은 날씨가 맑다.", anal.sentence.get(0).text);
+		assertEquals("동생이 사과를 먹는다.", anal.sentence.get(1).text);
+		assertEquals(1, anal.sentence.get(1).id);
+		assertEquals("사과/NNG 를/JKO", anal.sentence.get(1).word.get(1).tagged_text);
+		// LEA.MA.KOR.RESTORE.MORPHEME=true reaches the runners
+		assertEquals("나", anal.sentence.get(2).morp_r.get(0).lemma);
+		tagger.workThreadPool.shutdown();
+	}
+
+	@Test
+	public void returnsTheSentencesOfAGivenAnalysis() throws Exception {
+		PosTagger tagger = RunnerFixture.start(new PosTagger(), PosModelFixture.env());
+		Analysis in = new Analysis();
+		for (int i = 0; i < 4; i++)
+			in.sentence.add(new Sentence());
+		Analysis out = tagger.getTaggedObject(in);
+		assertEquals(4, out.sentence.size());
+		for (int i = 0; i < 4; i++)
+			assertSame(in.sentence.get(i), out.sentence.get(i));
+		tagger.workThreadPool.shutdown();
+	}
+
+	@Test
+	public void reloadResourcesReadsTheUserDictionaryAgain() throws Exception {
+		final PosTagger tagger = RunnerFixture.start(new PosTagger(), PosModelFixture.env());
+		String text = "동생이 사과를 먹는다.";
+		assertEquals("동생/NNG 이/JKS", tagger.getTaggedObject(text).sentence.get(0).word.get(0).tagged_text);
+		assertEquals("동생/NNP 이/JKS", firstWordWithUserNoun("동생", tagger::ReloadResources, tagger, text));
+		assertEquals("동생/NNG 이/JKS", tagger.getTaggedObject(text).sentence.get(0).word.get(0).tagged_text);
+		tagger.workThreadPool.shutdown();
+	}
+}
