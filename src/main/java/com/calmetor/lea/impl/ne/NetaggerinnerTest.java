@@ -12,7 +12,7 @@ public class NetaggerinnerTest {
   public static void main(String[] args) throws Exception {
       Netagger tagger = new Netagger();
       String source = "소방당국에 따르면 15층짜리 건물 공사장 14층에서 용접작업을 하던 중 불꽃이 인근에 놓여 있던 목재 등에 튀면서 불이 나 작업자 42명이 대피하는 소동이 벌어졌다.";
-      String outcomeStr = "B-OG, I-OG, I-OG, I-OG, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, O, O, O, O, O, O";
+      String outcomeStr = "B-OG, I-OG, I-OG, I-OG, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, O, B-QT, I-QT, I-QT, O, O, O, O, O, O, O, O, O, O, O, O, O";
       String infoStr = "B, I, I, I, I, B, I, I, B, I, I, I, I, B, I, B, I, I, B, I, I, I, I, B, I, I, I, I, B, I, B, B, I, I, B, I, I, B, I, B, I, B, I, B, I, B, I, I, B, I, B, B, I, I, B, I, I, I, B, I, I, I, B, I, I, B, I, I, I, I";
       List<String> outcome = new ArrayList<String>();
       for(String s : outcomeStr.split("\\,")) {

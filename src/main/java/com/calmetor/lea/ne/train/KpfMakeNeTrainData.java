@@ -43,7 +43,7 @@ public class KpfMakeNeTrainData extends MakeNeTrainData{
 			
 		// When an accept list is set, only tags starting with an accepted prefix survive. All
 		// others become "O".
-		if(super.getAcceptTag() != null){
+		if(super.getAcceptTag() != null && !cur_label.equals("O")){
 			boolean find = false;	
 			String tStr = cur_label.substring(2);
 			for(String tag : super.getAcceptTag()){					

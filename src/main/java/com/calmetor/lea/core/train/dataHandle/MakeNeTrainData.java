@@ -100,8 +100,8 @@ public class MakeNeTrainData {
 			dumpNeDic = new ArrayList<AbstractMap.SimpleEntry<String,String>>();
 		}
 		
-		// Exceptions from this block are printed and not rethrown. The resource manager is closed
-		// in every case.
+		// Exceptions from this block are printed and not rethrown. The shared resource manager stays
+		// open: its close() empties the dictionaries for a later MakeData in the same process.
 		try {
 			BufferedReader reader =new BufferedReader(new InputStreamReader(new FileInputStream(option.input), "UTF-8"));			
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(option.output), "UTF-8"));
@@ -149,8 +149,6 @@ public class MakeNeTrainData {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-		} finally {
-			manager.close();
 		}
 	}
 	
@@ -1209,7 +1207,7 @@ public class MakeNeTrainData {
 	 */
 	private String get_cur_morp(List<Character> lexical, List<String> pos, int i) {
 
-		StringBuilder morp = new StringBuilder((char)lexical.get(i).charValue());
+		StringBuilder morp = new StringBuilder(String.valueOf(lexical.get(i)));
 
 		// A character with an empty POS tag carries no morpheme boundary, so no neighbours are
 		// joined.

@@ -1,7 +1,7 @@
 package com.calmetor.lea.ne.test.justTest;
 
 import com.calmetor.lea.core.train.ssvm_tool;
-import com.calmetor.lea.pos.train.P1_MakeTrainData;
+import com.calmetor.lea.ne.train.N1_MakeTrainData;
 import com.calmetor.lea.util.CoNLLEval;
 
 /**
@@ -36,7 +36,7 @@ public class CheckPosModelDiff {
 				.append(trainData[i]).append(".txt")
 				.append(" -p ../data/rsc/").append(trainData[i]).append(".bin").toString();
 			
-			P1_MakeTrainData.main(TrainData.split(" "));
+			N1_MakeTrainData.main(TrainData.split(" "));
 			
 			String TestData = new StringBuilder().append(CommonTrainDataOption)
 				.append(" -i ../data/train/train_data/NeOrgDataForTest.txt ")
@@ -44,7 +44,7 @@ public class CheckPosModelDiff {
 				.append(trainData[i]).append(".txt")
 				.append(" -p ../data/rsc/").append(trainData[i]).append(".bin").toString();
 			
-			P1_MakeTrainData.main(TestData.split(" "));
+			N1_MakeTrainData.main(TestData.split(" "));
 		}
 	}
 	
