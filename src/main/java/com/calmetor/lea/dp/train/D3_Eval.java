@@ -8,7 +8,7 @@ public class D3_Eval {
 		
 		EvalforDp runner = new EvalforDp();
 		
-		String TestDataFile   ="../data/train/train_data/sejong.ppos2.test.data2.txt";
+		String TestDataFile   ="../data/train/train_data/DP/sejong.ppos2.test.data2.txt";
 		String ResourcePath   = "../data/rsc";
 		String ClusterDicName = "cluster.kor_phrase.1000.txt";
 		String EmbeddingDicName = null;

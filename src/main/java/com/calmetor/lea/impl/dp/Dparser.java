@@ -202,7 +202,7 @@ public class Dparser extends SingleCallable {
 		wordInfo word = new wordInfo();
 
 		for (int i = 0; i < wordlist.size(); i++) {
-			word.id = Integer.toString(i);
+			word.id = Integer.toString(i + 1);
 			word.head = "_";
 			word.deprel = "_";
 			word.gpos = "_";
@@ -237,14 +237,10 @@ public class Dparser extends SingleCallable {
 				// Words that never got an arc are left out of the dependencies.
 				if (phead.length() > 0) {
 
-					result.id = Integer.parseInt(dep[0]);
-					result.head = Integer.parseInt(phead);
+					result.id = Integer.parseInt(dep[0]) - 1;
+					result.head = Integer.parseInt(phead) - 1;
 					result.text = sent.word.get(result.id).text;
 					result.label = pdeprel;
-
-					// A head of 0 on the final word is reported as -1.
-					if (((i + 1) == dep_list.size()) && (result.head == 0))
-						result.head = -1;
 
 					sent.dependency.add(result);
 				}

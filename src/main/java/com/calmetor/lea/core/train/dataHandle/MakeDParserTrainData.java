@@ -257,7 +257,6 @@ public class MakeDParserTrainData {
 	 */
 	public void MakeTrainData(String SourceFile,String ClusterDicFile,String NgramDicFile,String EmbeddingDicFile,String SemDicFile,String TargetFile) throws Exception {
 		//generate resource manager......
-		DpResourceManager manager = DpResourceManager.getInstance(null);
 		EnvParser params = new EnvParser();
 		if ( ClusterDicFile != null)
 					params.ClusterDicName = ClusterDicFile;
@@ -267,7 +266,7 @@ public class MakeDParserTrainData {
 		               params.NgramDicName = NgramDicFile ;
 		if ( SemDicFile != null)
 	                 params.SemDicName = SemDicFile;
-		
+		DpResourceManager manager = DpResourceManager.getInstance(params);
 	
 		fm = new FeatureMaker(null,manager.getClusterDic(),manager.getNgramDic(),manager.getEmbeddingDic(),manager.getSemDic());
 		
