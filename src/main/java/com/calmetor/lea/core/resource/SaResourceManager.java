@@ -38,10 +38,8 @@ public class SaResourceManager {
 	public ModelManager getModel(boolean isdetect) throws Exception {
 		ModelManager model = null;
 
-		String FileName = env.ModelName;
+		String FileName = (isdetect) ? env.DtectName : env.ModelName;
 
-		// The cache key is env.ModelName alone, so the detect and normal requests share one entry.
-		// The model loaded first is returned for both flags.
 		synchronized (ResModel) {
 			model = ResModel.get(FileName);
 

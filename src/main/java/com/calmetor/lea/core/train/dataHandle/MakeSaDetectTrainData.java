@@ -30,13 +30,12 @@ Postagger Tagger;
 	 */
 	public void init(String SentiDicFileName, String SentiPatternFileName, String ResourcePath) throws Exception {
 		EnvPos PosParams =new EnvPos(ResourcePath);
-		EnvSa SaParams=new EnvSa(ResourcePath);
 		PosResourceManager posResource = PosResourceManager.getinstance(PosParams);
 		Tagger=new Postagger(PosParams, posResource);
-		manager = SaResourceManager.getInstance(SaParams);
 		EnvSa params = new EnvSa();
 		params.SentiDicName = SentiDicFileName;
 		params.SentiPatternName = SentiPatternFileName;
+		manager = SaResourceManager.getInstance(params);
 	}
 	
 	public void MakeTrainData(String InputFileName, String OutputFileName)
@@ -72,7 +71,6 @@ Postagger Tagger;
 			// line is flushed per sentence.
 			for (SaFeature slist : flist) {
 				writer.write(event);
-				writer.write(" ");
 				writer.write(slist.Feature.toString());
 			}
 			writer.write("\n");

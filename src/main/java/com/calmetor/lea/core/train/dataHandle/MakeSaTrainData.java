@@ -43,16 +43,15 @@ public class MakeSaTrainData {
 		//리소스 관리자 선언...
 		EnvParser   ParserParams = new EnvParser(ResourcePath);
 		EnvPos      PosParams    = new EnvPos   (ResourcePath);
-		EnvSa       SaParams     = new EnvSa    (ResourcePath);
 		
 		PosResourceManager PosResource = PosResourceManager.getinstance(PosParams);
 		DpResourceManager DpResource = DpResourceManager.getInstance(ParserParams);
 		// The parser is given its own Postagger, built from the same resource path as the parser.
 		Parser = new Dparser(ParserParams, DpResource, new Postagger(PosParams,PosResource));
-		manager          = SaResourceManager.getInstance(SaParams);
 		EnvSa params = new EnvSa();
 		params.SentiDicName = SentiDicFileName;
 		params.SentiPatternName = SentiPatternFileName;
+		manager          = SaResourceManager.getInstance(params);
 	}
 
 	/**
