@@ -101,7 +101,7 @@ public class MultiAnalyzer {
 	}
 
 	public String getAnalyzedJson(Analysis analysis,long Mode){
-		return runner[getID()].getAnalyzedJson(null,analysis,Mode);
+		return runner[getID()].getAnalyzedJson(analysis.text,analysis,Mode);
 	}
 
 	public String getAnalyzedJson(String Content, long Mode) {
@@ -109,7 +109,7 @@ public class MultiAnalyzer {
 	}
 
 	public Analysis getAnalyzedObject(Analysis analysis,long Mode){
-		return runner[getID()].getAnalyzedObject(null,analysis,Mode);
+		return runner[getID()].getAnalyzedObject(analysis.text,analysis,Mode);
 	}
 
 	public Analysis getAnalyzedObject(String Content, long Mode) {
