@@ -39,7 +39,7 @@ public class EvalforDpTest {
 		resetResources();
 		new MakeDParserTrainData(true, false).MakeTrainData("data/train/train_data/DP/sejong.ppos2.train.data2.txt",
 				null, null, null, null, feature.getPath());
-		new ssvm_tool(new String[] { "--pegasos", "--owps_format", "--hash=10007", "-c", "100", "-i", "10", "-m",
+		new ssvm_tool(new String[] { "--pegasos", "--owps_format", "--hash=10007", "-c", "100", "-i", "10", "-noshuffle", "-m",
 				new File(tmp.getRoot(), "dp.bin").getPath(), feature.getPath() }).train();
 		resetResources();
 
