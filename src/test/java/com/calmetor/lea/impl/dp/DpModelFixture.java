@@ -9,7 +9,6 @@ import com.calmetor.lea.impl.pos.PosModelFixture;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 
 /**
  * A small parser model that D1's data maker and the trainer make once per JVM in a temp folder
@@ -26,17 +25,7 @@ public final class DpModelFixture {
 	/** Fresh settings over the model, the shipped dictionaries and the POS fixture. */
 	public static synchronized EnvParser env() throws Exception {
 		if (model == null) {
-			final Path dir = Files.createTempDirectory("lea-dp");
-			Runtime.getRuntime().addShutdownHook(new Thread() {
-				@Override
-				public void run() {
-					try {
-						Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			});
+			final Path dir = PosModelFixture.tempDir("lea-dp");
 			String feature = dir.resolve("dp.txt").toString();
 			String bin = dir.resolve("dp.bin").toString();
 			reset();

@@ -11,7 +11,6 @@ import com.calmetor.lea.ne.train.N2_Train;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 
 /**
  * The NE resources named by data/rsc/resource.ini, copied into a temp folder together with a
@@ -31,17 +30,7 @@ public final class NeModelFixture {
 		EnvPos pos = PosModelFixture.env();
 		PosResourceManager.getinstance(pos);
 
-		final Path dir = Files.createTempDirectory("lea-ne");
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			@Override
-			public void run() {
-				try {
-					Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		final Path dir = PosModelFixture.tempDir("lea-ne");
 
 		EnvNe shipped = new EnvNe("data/rsc");
 		for (String name : new String[] { shipped.ClusterDicName, shipped.UserNeDicName })

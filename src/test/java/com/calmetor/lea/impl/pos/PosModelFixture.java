@@ -21,17 +21,7 @@ public final class PosModelFixture {
 	public static synchronized EnvPos env() throws Exception {
 		if (env != null)
 			return env;
-		final Path dir = Files.createTempDirectory("lea-pos");
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			@Override
-			public void run() {
-				try {
-					Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		final Path dir = tempDir("lea-pos");
 
 		EnvPos shipped = new EnvPos("data/rsc");
 		for (String name : new String[] { shipped.NounDicName, shipped.NeDicName, shipped.UserNounDicName,
@@ -47,6 +37,22 @@ public final class PosModelFixture {
 
 		env = new EnvPos(dir.toString());
 		return env;
+	}
+
+	/** A temp folder that is deleted when the JVM ends. */
+	public static Path tempDir(String prefix) throws Exception {
+		final Path dir = Files.createTempDirectory(prefix);
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				try {
+					Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		return dir;
 	}
 
 	/** The folder of env(): its dictionaries may be edited to test reloading. */

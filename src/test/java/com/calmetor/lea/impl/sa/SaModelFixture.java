@@ -6,6 +6,7 @@ import com.calmetor.lea.core.resource.DpResourceManager;
 import com.calmetor.lea.core.resource.PosResourceManager;
 import com.calmetor.lea.core.resource.SaResourceManager;
 import com.calmetor.lea.impl.dp.DpModelFixture;
+import com.calmetor.lea.impl.pos.PosModelFixture;
 import com.calmetor.lea.sa.train.SA1_MakeTrainData;
 import com.calmetor.lea.sa.train.SA2_Train;
 import com.calmetor.lea.sa.train.SD1_MakeTrainData;
@@ -15,7 +16,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 
 /**
  * Small sentiment and detection models that SA1/SA2 and SD1/SD2 make once per JVM in a temp
@@ -39,17 +39,7 @@ public final class SaModelFixture {
 		sa.parserParam = DpModelFixture.env();
 		sa.posParam = sa.parserParam.posParam;
 		if (dir == null) {
-			final Path tmp = Files.createTempDirectory("lea-sa");
-			Runtime.getRuntime().addShutdownHook(new Thread() {
-				@Override
-				public void run() {
-					try {
-						Files.walk(tmp).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			});
+			final Path tmp = PosModelFixture.tempDir("lea-sa");
 			// SA1 and SD1 take the resource managers made here.
 			PosResourceManager.getinstance(sa.posParam);
 			DpModelFixture.reset();
