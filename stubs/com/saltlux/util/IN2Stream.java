@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the maker's record reader com.saltlux.util.IN2Stream, which can't be had.
 package com.saltlux.util;
 
 import java.io.BufferedReader;
