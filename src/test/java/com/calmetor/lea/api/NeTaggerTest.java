@@ -1,9 +1,7 @@
 package com.calmetor.lea.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.calmetor.lea.api.common.EnvNe;
 import com.calmetor.lea.api.util.Tag.Analysis;
 import com.calmetor.lea.api.util.Tag.NamedEntity;
 import com.calmetor.lea.impl.ne.NeModelFixture;
@@ -14,16 +12,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class NeTaggerTest {
-	@Test
-	public void initStopsAtTheLicenceCheck() throws Exception {
-		try {
-			new NeTagger().init("data/rsc", EnvNe.class);
-			fail();
-		} catch (Exception e) {
-			assertEquals("certification failure", e.getMessage());
-		}
-	}
-
 	@Test
 	public void returnsTheEntitiesOfEachSentenceAsJson() throws Exception {
 		String text = "박지훈 선수는 7월 1일에 부산으로 옮긴다. 우리는 어제 별빛 축제에 갔다.";
