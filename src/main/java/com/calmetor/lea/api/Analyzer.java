@@ -81,12 +81,12 @@ public class Analyzer {
 	
 	/**
 	 * Copies each sentence's ne field from an NE run onto anal, matched by index. Throws if the
-	 * sentence counts differ. Leaves anal unchanged when no NE runner is loaded or the NE run
-	 * returns null.
+	 * sentence counts differ or the NE run fails (returns null). Leaves anal unchanged when no NE
+	 * runner is loaded, and runs nothing when anal is null, as a failed run returns.
 	 */
 	private void MergeAnalysis(Analysis anal,String Content){
 		SingleRunner runner = RunnerMap.get(TYPE_NE_STR);
-		if( runner != null ){
+		if( runner != null && anal != null ){
 			Analysis tanal = runner.getTaggedObject(Content);
 			if( tanal != null ){
 				if( anal.sentence.size() != tanal.sentence.size() ){
@@ -95,6 +95,8 @@ public class Analyzer {
 				for( int i = 0; i < anal.sentence.size(); i++ ){
 					anal.sentence.get(i).ne = tanal.sentence.get(i).ne;
 				}
+			}else{
+				throw new RuntimeException("NeTagger failed");
 			}
 		}
 	}

@@ -182,6 +182,7 @@ public abstract class SingleRunner {
 		Analysis anal = new Analysis();
 		if(analysis==null) return anal;
 		anal.text =  analysis.text;
+		Future<ResultInfo> result = null;
 		
 		try {
 			int dnum=0;
@@ -198,7 +199,7 @@ public abstract class SingleRunner {
 	        	final SingleCallable CurrRunner = ThreadRunners[tnum];
 
 		        CurrRunner.setSource(sent, dnum);
-		        Future<ResultInfo> result= workThreadPool.submit(CurrRunner);
+		        result= workThreadPool.submit(CurrRunner);
 		        // When the queue is full, wait on the oldest future before queuing this one. FIFO
 		        // order keeps the output in input order.
 		        if(DocumentQueue.size() == ThreadRunners.length-1) {
@@ -228,6 +229,12 @@ public abstract class SingleRunner {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed sentence fails the call. The tasks still out are awaited, so the next call
+			// starts with an empty queue and no runner busy.
+			for(Future<ResultInfo> tf = result; tf != null; tf = DocumentQueue.poll()) {
+				try { tf.get(); } catch (Exception ie) { }
+			}
+			return null;
 		}
 		ModifyResult(anal);
 		return anal;
@@ -241,6 +248,7 @@ public abstract class SingleRunner {
 		int donePrvThreadNum = -1;
 		int sp=0;
 		int ep=-1;
+		Future<ResultInfo> result = null;
 		
 		try {
 			while((ep=indexOf(Source, ep+1)) > -1) {
@@ -260,7 +268,7 @@ public abstract class SingleRunner {
 	        	}
 	        	final SingleCallable CurrRunner = ThreadRunners[tnum];
 		        CurrRunner.setSource(tStr, dnum);
-		        Future<ResultInfo> result= workThreadPool.submit(CurrRunner);
+		        result= workThreadPool.submit(CurrRunner);
 		        if(DocumentQueue.size() == ThreadRunners.length-1) {
 		        	final Future<ResultInfo> tf = DocumentQueue.take();
 		        	final ResultInfo Rpoll = tf.get();
@@ -289,6 +297,12 @@ public abstract class SingleRunner {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed sentence fails the call. The tasks still out are awaited, so the next call
+			// starts with an empty queue and no runner busy.
+			for(Future<ResultInfo> tf = result; tf != null; tf = DocumentQueue.poll()) {
+				try { tf.get(); } catch (Exception ie) { }
+			}
+			return null;
 		}
 		ModifyResult(anal);
 		return anal;

@@ -1,13 +1,17 @@
 package com.calmetor.lea.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.calmetor.lea.api.common.EnvPos;
+import com.calmetor.lea.api.common.ResultInfo;
 import com.calmetor.lea.api.util.Tag.Analysis;
 import com.calmetor.lea.api.util.Tag.Sentence;
+import com.calmetor.lea.core.resource.PosResourceManager;
 import com.calmetor.lea.impl.pos.PosModelFixture;
+import com.calmetor.lea.impl.pos.Postagger;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -68,6 +72,28 @@ public class PosTaggerTest {
 		assertEquals(4, out.sentence.size());
 		for (int i = 0; i < 4; i++)
 			assertSame(in.sentence.get(i), out.sentence.get(i));
+		tagger.workThreadPool.shutdown();
+	}
+
+	@Test
+	public void aSentenceThatFailsFailsTheCallAndLeavesNothingForTheNext() throws Exception {
+		final EnvPos env = PosModelFixture.env();
+		PosTagger tagger = RunnerFixture.start(new PosTagger(), env);
+		// the runners' task throws on one sentence
+		for (int i = 0; i < tagger.ThreadRunners.length; i++) {
+			tagger.ThreadRunners[i] = new Postagger(env, PosResourceManager.getinstance(env)) {
+				@Override
+				public synchronized ResultInfo call() throws Exception {
+					if (SourceString.startsWith("실패")) throw new IllegalStateException(SourceString);
+					return super.call();
+				}
+			};
+			tagger.ThreadRunners[i].setThreadNum(i);
+		}
+		assertNull(tagger.getTaggedObject("오늘은 날씨가 맑다. 실패한 문장이다. 동생이 사과를 먹는다. 난 친구를 만났다."));
+		Analysis anal = tagger.getTaggedObject("바다가 아름답다.");
+		assertEquals(1, anal.sentence.size());
+		assertEquals("바다가 아름답다.", anal.sentence.get(0).text);
 		tagger.workThreadPool.shutdown();
 	}
 
