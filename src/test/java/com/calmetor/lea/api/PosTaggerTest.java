@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.calmetor.lea.api.common.EnvPos;
+import com.calmetor.lea.api.common.Environment;
 import com.calmetor.lea.api.common.ResultInfo;
+import com.calmetor.lea.api.common.UserModifyTag;
 import com.calmetor.lea.api.util.Tag.Analysis;
 import com.calmetor.lea.api.util.Tag.Sentence;
 import com.calmetor.lea.core.resource.PosResourceManager;
@@ -15,8 +17,10 @@ import com.calmetor.lea.impl.pos.Postagger;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
@@ -95,6 +99,22 @@ public class PosTaggerTest {
 		assertEquals(1, anal.sentence.size());
 		assertEquals("바다가 아름답다.", anal.sentence.get(0).text);
 		tagger.workThreadPool.shutdown();
+	}
+
+	@Test
+	public void laterSettingsGetTheTagClassNameOfTheSharedProperties() throws Exception {
+		Field shared = Environment.class.getDeclaredField("prop");
+		shared.setAccessible(true);
+		Object before = shared.get(null);
+		Path dir = PosModelFixture.tempDir("lea-env");
+		Files.write(dir.resolve("resource.ini"), ("USER.MODIFY.TAGGER=" + UserModifyTag.class.getName() + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		try {
+			shared.set(null, null);
+			assertEquals(UserModifyTag.class.getName(), new EnvPos(dir.toString()).getUserModifyTagClassName());
+			assertEquals(UserModifyTag.class.getName(), new EnvPos(dir.toString()).getUserModifyTagClassName());
+		} finally {
+			shared.set(null, before);
+		}
 	}
 
 	@Test

@@ -56,16 +56,15 @@ public abstract class Environment {
 			if(!f.exists() || !f.isFile()) {
 				throw new RuntimeException("File Not Found " + ResourcePath + File.separator + "resource.ini");
 			}
-			try {
+			try (InputStream in = new FileInputStream(f)) {
 				prop = new Properties();
-				prop.load(new FileInputStream(f));
+				prop.load(in);
 			} catch (IOException ie) {
 				throw new RuntimeException(ie);
 			}
 			
-			UserModifyTagClassName = prop.getProperty("USER.MODIFY.TAGGER");	
-
 		}
+		UserModifyTagClassName = prop.getProperty("USER.MODIFY.TAGGER");
 		LoadParamsFormIniFile(prop);
 	}
 	
@@ -76,6 +75,7 @@ public abstract class Environment {
 	 */
 	public synchronized void load(Properties properties){
 		prop = properties;
+		UserModifyTagClassName = prop.getProperty("USER.MODIFY.TAGGER");
 		LoadParamsFormIniFile(prop);
 	}
 		
