@@ -77,10 +77,10 @@ public class Dparser extends SingleCallable {
 		public boolean equals(Config a) {
 			if (b_id != a.b_id)
 				return false;
-			if (stack.get(stack.size() - 1) != a.stack.get(a.stack.size() - 1))
+			if (!stack.get(stack.size() - 1).equals(a.stack.get(a.stack.size() - 1)))
 				return false;
 			for (int i = 0; i < head.size(); i++) {
-				if (head.get(i) != a.head.get(i))
+				if (!head.get(i).equals(a.head.get(i)))
 					return false;
 				if (!label.get(i).equals (a.label.get(i)))
 					return false;
@@ -239,7 +239,8 @@ public class Dparser extends SingleCallable {
 
 					result.id = Integer.parseInt(dep[0]) - 1;
 					result.head = Integer.parseInt(phead) - 1;
-					result.text = sent.word.get(result.id).text;
+					// The ids count the words MakeDefList parsed: word_r when it is non-empty.
+					result.text = (sent.word_r.size() > 0 ? sent.word_r : sent.word).get(result.id).text;
 					result.label = pdeprel;
 
 					sent.dependency.add(result);

@@ -21,10 +21,12 @@ public class StringFeature extends Feature {
 
 	@Override
 	public String[] getFeature() {
-		// Prepends an empty entry to the stored list on every call. addAll drops an empty entry at
-		// index 0.
+		// The array starts with an empty entry, slot 0 for a caller's label; the stored list is
+		// left as it is. addAll drops an empty entry at index 0.
 		fe.add(0, "");
-		return fe.toArray(new String[fe.size()]);
+		String[] r = fe.toArray(new String[fe.size()]);
+		fe.remove(0);
+		return r;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.calmetor.lea.impl.dp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,35 @@ public class DparserTest {
 
 		// Ids and heads count the words from 0; the root word's head is -1.
 		assertEquals(Arrays.asList("0 우리는 3 NP_SBJ", "1 도서관에서 3 NP_AJT", "2 책을 3 NP_OBJ", "3 읽었다. -1 VP"), got);
+	}
+
+	@Test
+	public void takesTheDependencyTextFromTheWordsItParses() throws Exception {
+		// two plain words, four restored ones: the parser reads the restored words
+		Sentence sent = new Sentence();
+		sent.word.add(new Word("이책은", "이/MM 책/NNG 은/JX"));
+		sent.word.add(new Word("정말재미있다.", "정말/MAG 재미있/VA 다/EF ./SF"));
+		String[] words = { "이", "이/MM", "책은", "책/NNG 은/JX", "정말", "정말/MAG", "재미있다.", "재미있/VA 다/EF ./SF" };
+		for (int i = 0; i < words.length; i += 2)
+			sent.word_r.add(new Word(words[i], words[i + 1]));
+		Dparser parser = new Dparser(env, manager, null);
+		List<String[]> dep_list = new ArrayList<String[]>();
+		List<String[]> buffer = new ArrayList<String[]>();
+		List<String> got = new ArrayList<String>();
+		for (Dependency d : parser.call(parser.MakeDefList(sent, dep_list, buffer), dep_list, buffer).getResult().dependency)
+			got.add(d.id + " " + d.text);
+		assertEquals(Arrays.asList("0 이", "1 책은", "2 정말", "3 재미있다."), got);
+	}
+
+	@Test
+	public void stringFeaturesReadAndMergedTwiceStayAsAdded() {
+		StringFeature one = new StringFeature();
+		one.add("S0f=책");
+		StringFeature all = new StringFeature();
+		all.addAll(one);
+		all.addAll(one);
+		assertArrayEquals(new String[] { "", "S0f=책", "S0f=책" }, all.getFeature());
+		assertArrayEquals(new String[] { "", "S0f=책", "S0f=책" }, all.getFeature());
 	}
 
 	@Test
