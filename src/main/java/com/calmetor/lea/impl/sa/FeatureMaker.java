@@ -357,7 +357,7 @@ public class FeatureMaker {
 		// Head and grand-head lemmas add up to two levels of context.
 		int hd_id = Sent.dependency.get(id).head;
 		
-		if(hd_id > 0) {
+		if(hd_id >= 0) {
 			String hd_label = Sent.dependency.get(hd_id).label;
 			int hd_mid = Sent.word.get(hd_id).begin;
 			String hd_lex = Sent.morp.get(hd_mid).lemma;

@@ -62,10 +62,12 @@ public class RuleBaseSaTagger {
         Vector<SentiWord> sentiwords = new Vector<SentiWord>();
         Vector<String> targets = new Vector<String>();
         Vector<String> elts = new Vector<String>();
+        Vector<String> tagged = new Vector<String>();
         StringBuilder full_morph = new StringBuilder();
         for (int i = 0; i < morphlist.size(); i++) {
             Morph morp = morphlist.get(i);
             elts.add(morp.lemma);
+            tagged.add(morp.lemma + "/" + morp.type);
             if (i != 0) full_morph.append('+');
             full_morph.append(morp.lemma);
             full_morph.append('/');
@@ -80,14 +82,16 @@ public class RuleBaseSaTagger {
                 int n2 = ((i + 2 < elts.size()) ? (i + 2) : ((i + 1 < elts.size()) ? (i + 1) : i));
                 String el1 = elts.get(n1);
                 String el2 = elts.get(n2);
+                // The dictionary is looked up by lemmas, the negators are matched as "lemma/type".
+                String tg = tagged.get(i), tg1 = tagged.get(n1), tg2 = tagged.get(n2);
                 String sentiCplx0 = el + " " + el1;
                 String sentiCplx1 = el + " " + el1 + " " + el2;
                 boolean processed = false;
 
                 // A negator before a dictionary entry flips its polarity. The two-word entry is
                 // tried before the one-word entry.
-                if (el.equals("안/MM") || el.equals("않/VX") || el.equals("못/MM")
-                        || el.equals("안/MAG") || el.equals("못/MAG")) {
+                if (tg.equals("안/MM") || tg.equals("않/VX") || tg.equals("못/MM")
+                        || tg.equals("안/MAG") || tg.equals("못/MAG")) {
                     if (sentidic.containsKey(el1 + " " + el2)) {
                         System.out.println("in senti: " + el1 + " " + el2);
                         SentiWord sw = sentidic.get(el1 + " " + el2);
@@ -103,7 +107,7 @@ public class RuleBaseSaTagger {
                         i += 1;
                         processed = true;
                     }
-                } else if (el1.equals("않/VX") || el2.equals("않/VA") || el2.equals("아니/VCP") || el1.equals("아니/VCN")) {
+                } else if (tg1.equals("않/VX") || tg2.equals("않/VA") || tg2.equals("아니/VCP") || tg1.equals("아니/VCN")) {
                     // n2 > n1 requires a distinct third element, so el2 is not a clamped copy of
                     // el1.
                     if (sentidic.containsKey(el + " " + el1) && n2 > n1) {

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import com.calmetor.lea.api.common.EnvParser;
 import com.calmetor.lea.api.common.EnvPos;
 import com.calmetor.lea.api.common.EnvSa;
+import com.calmetor.lea.api.util.Tag.Morph;
 import com.calmetor.lea.api.util.Tag.Sentence;
 import com.calmetor.lea.core.resource.DpResourceManager;
 import com.calmetor.lea.core.resource.PosResourceManager;
@@ -121,6 +122,17 @@ public class SataggerTest {
 		assertEquals(-1, bad.sa.polarity);
 		assertEquals(Arrays.asList("사람/NNG+이/JKS+많/VA"), bad.sa.sentiword);
 		assertEquals(-1.0, bad.sa.score, 0.0);
+	}
+
+	@Test
+	public void ruleModeTurnsADictionaryWordAfterANegator() throws Exception {
+		// 음식이 안 좋다.
+		Sentence sent = new Sentence();
+		for (String m : "음식/NNG 이/JKS 안/MAG 좋/VA 다/EF ./SF".split(" "))
+			sent.morp.add(new Morph(m.split("/")[0], m.split("/")[1]));
+		RuleBaseSaResult r = new RuleBaseSaTagger(saResource.getMatcher()).predictOMSentence(sent, saResource.getSentiDic());
+		assertEquals(-1, r.polarity);
+		assertEquals(new HashSet<String>(Arrays.asList("안 좋/VA")), r.NegList);
 	}
 
 	@Test
