@@ -40,7 +40,7 @@ public class Analyzer {
 	/**
 	 * Only one runner produces the result, chosen in the order SA, DP, NE, POS. Lower flags are
 	 * ignored, except NE, which is merged into an SA or DP result. A non-null analysis takes
-	 * precedence over Content. Returns null when the chosen type has no runner.
+	 * precedence over Content. Returns null when the chosen type has no runner or its run fails.
 	 */
 	public Analysis getAnalyzedObject(String Content,Analysis analysis,long Mode){
 		Analysis anal = null;
