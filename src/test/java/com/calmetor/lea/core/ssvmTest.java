@@ -16,12 +16,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.calmetor.lea.core.resource.ModelInfo;
 import com.calmetor.lea.core.resource.ModelManager;
 import com.calmetor.lea.core.train.ssvm_tool;
 import com.calmetor.lea.core.train.ssvm_train;
 import com.calmetor.lea.util.CommonUtil;
 import com.calmetor.lea.util.data.IntArrayList;
 import com.calmetor.lea.util.data.Syllable;
+import com.calmetor.lea.util.data.pair;
 import com.calmetor.lea.util.data.uDouble;
 
 public class ssvmTest {
@@ -174,5 +176,29 @@ public class ssvmTest {
 			for (int k = 0; k < 4; k++)
 				assertEquals(t.theta[10 + k], loaded.m_vec[k], 0.0);
 		}
+	}
+
+	@Test
+	public void saveAndLoadKeepKoreanNamesAndEveryParameterList() throws Exception {
+		ModelInfo info = new ModelInfo();
+		info.hash_feature = 0;
+		info.n_pred_num = 2;
+		info.pred_vec = Arrays.asList("w=사과", "w=학교");
+		info.outcome_vec = Arrays.asList("긍정", "부정");
+		info.support_feature = true;
+		info.params = new ArrayList<List<pair<Short, Integer>>>();
+		info.params.add(Arrays.asList(new pair<Short, Integer>((short) 0, 0), new pair<Short, Integer>((short) 1, 1)));
+		info.params.add(Arrays.asList(new pair<Short, Integer>((short) 1, 2)));
+		info.initTheta(new float[] { 1, 2, 3, 4, 5, 6, 7 }, null, null);
+		String file = new File(tmp.getRoot(), "names.bin").getPath();
+		ModelManager.save_bin(info, file);
+
+		ModelManager manager = new ModelManager();
+		manager.load_bin(file);
+		ModelInfo loaded = manager.getModel();
+		assertEquals(info.outcome_vec, loaded.outcome_vec);
+		assertEquals(Integer.valueOf(1), loaded.pred_map.get("w=학교"));
+		assertEquals("[[0:0, 1:1], [1:2]]", loaded.params.toString());
+		assertArrayEquals(info.getTheta(), loaded.getTheta(), 0f);
 	}
 }

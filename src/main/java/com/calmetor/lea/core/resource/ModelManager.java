@@ -100,17 +100,19 @@ public class ModelManager {
 			count = CommonUtil.decodeInt(buf, 0);
 			if (count != 0) {
 				minfo.support_feature = true;
-				// fid is each entry's position in the list, counting from 0.
+				// fid is each entry's position over all the lists, counting from 0.
 				int fid = 0;
-				in.read(buf, 0, 4);
-				int count2 = CommonUtil.decodeInt(buf, 0);
-				List<pair<Short, Integer>> param = new ArrayList<>();
-				for (i = 0; i < count2; i++) {
+				for (int k = 0; k < count; k++) {
 					in.read(buf, 0, 4);
-					int tnum = CommonUtil.decodeInt(buf, 0);
-					param.add(new pair<>((short) tnum, fid++));
+					int count2 = CommonUtil.decodeInt(buf, 0);
+					List<pair<Short, Integer>> param = new ArrayList<>();
+					for (i = 0; i < count2; i++) {
+						in.read(buf, 0, 4);
+						int tnum = CommonUtil.decodeInt(buf, 0);
+						param.add(new pair<>((short) tnum, fid++));
+					}
+					minfo.params.add(param);
 				}
-				minfo.params.add(param);
 			} else {
 				minfo.support_feature = false;
 			}
@@ -169,7 +171,9 @@ public class ModelManager {
 		File f = new File(ModelFileName);
 		// Rejects directories as well as paths that do not exist.
 		if (!f.exists() || !f.isFile()) throw new Exception("file not found [" + ModelFileName + "]");
-		load_bin(new FileInputStream(f));
+		try (FileInputStream is = new FileInputStream(f)) {
+			load_bin(is);
+		}
 	}
 
 	/**
@@ -198,7 +202,7 @@ public class ModelManager {
 			{ // pred map
 				if (mInfo.hash_feature == 0) {
 					for (i = 0; i < mInfo.n_pred_num; i++) {
-						byte[] pbuf = mInfo.pred_vec.get(i).getBytes();
+						byte[] pbuf = mInfo.pred_vec.get(i).getBytes("EUC-KR");
 						uint = pbuf.length;
 						CommonUtil.encodeInt(uint, buf, 0);
 						f.write(buf, 0, 4);
@@ -213,7 +217,7 @@ public class ModelManager {
 				f.write(buf, 0, 4);
 				for (i = 0; i < mInfo.outcome_vec.size(); i++) {
 					String t = mInfo.outcome_vec.get(i);
-					byte[] tbuf = t.getBytes();
+					byte[] tbuf = t.getBytes("EUC-KR");
 					uint = tbuf.length;
 					CommonUtil.encodeInt(uint, buf, 0);
 					f.write(buf, 0, 4);
