@@ -23,7 +23,8 @@ public class IndexDictionary {
 	public void indexBigramDictionary(String BigramDic, String IndexName) throws Exception	{
 		
 		IndexWriterConfig Config = new IndexWriterConfig(Version.LUCENE_4_10_2, new WhitespaceAnalyzer());
-		IndexWriter writer = new IndexWriter(FSDirectory.open(new File(IndexName)), Config);
+		FSDirectory dir = FSDirectory.open(new File(IndexName));
+		IndexWriter writer = new IndexWriter(dir, Config);
 		
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(BigramDic),"UTF-8"));
 
@@ -54,6 +55,7 @@ public class IndexDictionary {
 		// then on.
 		writer.forceMerge(1);
 		writer.close();
+		dir.close();
 		reader.close();
 		System.out.println("Total "+dnum+" Term Index Complete!");
 	}

@@ -27,7 +27,10 @@ public class LoadDictionary {
 		long time = System.currentTimeMillis();
 		// Copies the whole index into RAM first, so the printed load time includes the copy and
 		// the searches do not touch disk.
-		DirectoryReader reader = DirectoryReader.open(new RAMDirectory(FSDirectory.open(new File(IndexName)),IOContext.READONCE));
+		FSDirectory fsdir = FSDirectory.open(new File(IndexName));
+		RAMDirectory ramdir = new RAMDirectory(fsdir,IOContext.READONCE);
+		fsdir.close();
+		DirectoryReader reader = DirectoryReader.open(ramdir);
 		IndexSearcher searcher = new IndexSearcher(reader);
 		System.out.println("Load Complete "+(System.currentTimeMillis()-time));
 		BufferedReader freader = new BufferedReader(new InputStreamReader(new FileInputStream(DicFile),"UTF-8"));
@@ -57,6 +60,7 @@ public class LoadDictionary {
 		System.out.println("total entry "+dnum);
 		System.out.println("Search Time = "+(System.currentTimeMillis()-time));
 		reader.close();
+		ramdir.close();
 		freader.close();
 	}
 	

@@ -55,7 +55,7 @@ public class DpResourceManager{
 				// again.
 				if(is != null){
 					model = new ModelManager();
-					model.load_bin(env.getModelInputStream());
+					model.load_bin(is);
 					
 					ResModel.put(FileName, model);
 				}
@@ -190,7 +190,7 @@ public class DpResourceManager{
 	
 	/**
 	 * The first field is the key and the rest are parsed as floats, so every stored vector has at
-	 * least two values. One bad number throws and ends the whole load.
+	 * least two values. A line with a bad number is printed and skipped.
 	 */
 	private boolean load_EmbeddingDic(Map<String,List<Float>> EmbeddingDic) throws Exception {
 		InputStream is = env.getEmbeddingDicInputStream();
@@ -205,8 +205,13 @@ public class DpResourceManager{
 					System.out.println("Error(word embedding):"+ line);
 				}else {
 					List<Float> score = new ArrayList<Float>();
-					for (int i = 1; i < sp.length; i++) {
-						score.add(Float.parseFloat(sp[i]));
+					try{
+						for (int i = 1; i < sp.length; i++) {
+							score.add(Float.parseFloat(sp[i]));
+						}
+					}catch(NumberFormatException ex){
+						System.out.println("Error(word embedding):"+ line);
+						continue;
 					}
 					
 					EmbeddingDic.put(sp[0], score);

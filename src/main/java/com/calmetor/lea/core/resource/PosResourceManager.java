@@ -203,7 +203,7 @@ public class PosResourceManager {
         if(PreAnalysisDic != null) PreAnalysisDic.clear();
         if(morph_rule != null) morph_rule.clear();
         if(morph_rule_lp != null) morph_rule_lp.clear();
-        ResModel.clear();
+        synchronized(ResModel) { ResModel.clear(); }
     }
     
     private boolean LoadNounDic(Map<String,String> dic, boolean userdic) throws Exception {

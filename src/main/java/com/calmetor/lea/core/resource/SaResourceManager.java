@@ -149,11 +149,17 @@ public class SaResourceManager {
 
 				if (sentiInfo.length == 2) {
 					String sentiword = sentiInfo[0];
-					// Strength is always 1. A non-integer polarity throws and aborts the whole
-					// load.
+					// Strength is always 1. A line with a non-integer polarity is printed and
+					// skipped.
 					double strength = 1;
 
-					int polarity = Integer.parseInt(sentiInfo[1]);
+					int polarity;
+					try {
+						polarity = Integer.parseInt(sentiInfo[1]);
+					} catch (NumberFormatException e) {
+						System.out.println("Some error in format: " + stWord);
+						continue;
+					}
 					SentiWord sentiEntry = new SentiWord(sentiword, strength, polarity);
 					SentiDic.put(sentiword, sentiEntry);
 
