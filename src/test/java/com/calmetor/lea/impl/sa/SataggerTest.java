@@ -134,6 +134,8 @@ public class SataggerTest {
 		SaModelFixture.reset();
 		try {
 			SA1_MakeTrainData.main(new String[] { RSC, SENTIDIC, pattern.getPath(), input.getPath(), saOut.getPath() });
+			// each takes the manager of its own init
+			SaModelFixture.reset();
 			SD1_MakeTrainData.main(new String[] { RSC, SENTIDIC, pattern.getPath(), input.getPath(), sdOut.getPath() });
 		} finally {
 			SaModelFixture.reset();
