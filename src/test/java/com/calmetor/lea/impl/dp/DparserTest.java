@@ -121,4 +121,25 @@ public class DparserTest {
 		}
 		assertTrue(states >= 5);
 	}
+
+	private static List<String> d1(String corpus) throws Exception {
+		File source = tmp.newFile();
+		Files.write(source.toPath(), corpus.getBytes(StandardCharsets.UTF_8));
+		File feature = tmp.newFile();
+		new MakeDParserTrainData(true, false).MakeTrainData(source.getPath(), DpModelFixture.CLUSTER,
+				DpModelFixture.NGRAM, null, null, feature.getPath());
+		return Files.readAllLines(feature.toPath(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void d1ReadsTheTenFieldFormatLikeTheFiveFieldOne() throws Exception {
+		List<String> five = d1("1\t3\tNP_SBJ\t철수가\t철수/NNP|가/JKS\n2\t3\tNP_OBJ\t책을\t책/NNG|을/JKO\n"
+				+ "3\t0\tVP\t읽는다\t읽/VV|는다/EF\n\n");
+		// id form lemma gpos pos split_form split_lemma split_pos head label; with two morphemes a
+		// word's FORM2, which this format lacks, is "_"
+		List<String> ten = d1("1\t철수/NNP\t가/JKS\tNNP\tJKS\t_\t_\tNNP|JKS\t3\tNP_SBJ\n"
+				+ "2\t책/NNG\t을/JKO\tNNG\tJKO\t_\t_\tNNG|JKO\t3\tNP_OBJ\n3\t읽/VV\t는다/EF\tVV\tEF\t_\t_\tVV|EF\t0\tVP\n\n");
+		assertTrue(five.size() > 3);
+		assertEquals(five, ten);
+	}
 }

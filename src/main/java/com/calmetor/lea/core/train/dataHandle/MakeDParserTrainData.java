@@ -347,10 +347,10 @@ public class MakeDParserTrainData {
               	
             }else{
             	// Lines starting with ';' or '#' are skipped.
-            	if ( word[0].charAt(0) != ';' && word[0].charAt(0) != '#') {
+            	if ( !word[0].startsWith(";") && !word[0].startsWith("#")) {
             		
-            		// Five fields are converted through sejong2conll2008, ten fields are used as
-            		// they are, and any other count is reported and skipped.
+            		// Five fields are converted through sejong2conll2008, ten fields (no FORM2 column)
+            		// get FORM2 "_", and any other count is reported and skipped.
             		if( word.length == 5 ){
             			// sejong dataset
             			wordInfo w = new wordInfo();
@@ -364,7 +364,11 @@ public class MakeDParserTrainData {
                 		
             		}else if ( word.length == 10){
             			// conll dataset
-            			dep_list.add(word);
+            			String[] word2 = new String[FeatureMaker.MAX];
+            			System.arraycopy(word, 0, word2, 0, FeatureMaker.FORM2);
+            			word2[FeatureMaker.FORM2] = "_";
+            			System.arraycopy(word, FeatureMaker.FORM2, word2, FeatureMaker.LEMMA, 8);
+            			dep_list.add(word2);
             		}else {
             			System.out.println("Error(main):"+line);
             		}
