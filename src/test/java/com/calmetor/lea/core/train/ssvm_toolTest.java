@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -15,6 +16,8 @@ import org.junit.rules.TemporaryFolder;
 import com.calmetor.lea.core.resource.ModelInfo;
 import com.calmetor.lea.core.resource.ModelManager;
 import com.calmetor.lea.core.ssvm;
+import com.calmetor.lea.core.train.dataHandle.FileBaseTrainData;
+import com.calmetor.lea.util.data.Syllable;
 
 public class ssvm_toolTest {
 
@@ -64,6 +67,24 @@ public class ssvm_toolTest {
 		assertNotEquals(0f, e, 0f);
 		assertEquals(e, d.getweight(101 * 3), 1e-4f * Math.abs(e));
 		assertNotEquals(0f, d.getweight(ids.make_pid("w=q") * 3 + 2), 0f);
+	}
+
+	private static ArrayList<Syllable> sentence(int outcome) {
+		ArrayList<Syllable> sent = new ArrayList<Syllable>();
+		sent.add(new Syllable());
+		sent.get(0).outcome = outcome;
+		return sent;
+	}
+
+	@Test
+	public void fileBaseDataKeepsEarlierSentencesWhenAddingAfterARead() throws Exception {
+		FileBaseTrainData data = new FileBaseTrainData(new File(path("data.dat")));
+		data.set(sentence(1));
+		data.set(sentence(2));
+		data.get(0);
+		data.set(sentence(3));
+		for (int i = 0; i < 3; i++)
+			assertEquals(i + 1, data.get(i).get(0).outcome);
 	}
 
 	@Test

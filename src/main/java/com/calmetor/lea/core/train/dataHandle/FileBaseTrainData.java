@@ -66,7 +66,9 @@ public class FileBaseTrainData extends TrainObject {
 	
 	public void set(ArrayList<Syllable> sent) {
 		try {
-			long point = datf.getFilePointer();
+			// get moves the file pointer, so each record is appended at the end of the file.
+			long point = datf.length();
+			datf.seek(point);
 			long start = point;
 			
 			// Each syllable takes 8 bytes (outcome and feature count), plus 8 per feature (int id
