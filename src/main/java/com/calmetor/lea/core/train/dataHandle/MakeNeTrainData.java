@@ -102,9 +102,11 @@ public class MakeNeTrainData {
 		
 		// Exceptions from this block are printed and not rethrown. The shared resource manager stays
 		// open: its close() empties the dictionaries for a later MakeData in the same process.
+		BufferedReader reader = null;
+		BufferedWriter writer = null;
 		try {
-			BufferedReader reader =new BufferedReader(new InputStreamReader(new FileInputStream(option.input), "UTF-8"));			
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(option.output), "UTF-8"));
+			reader =new BufferedReader(new InputStreamReader(new FileInputStream(option.input), "UTF-8"));			
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(option.output), "UTF-8"));
 			String line = null;	
 			while ((line = reader.readLine()) != null) {
 				// U+3000 becomes an ordinary space so that addInfo treats it as a word boundary.
@@ -149,6 +151,9 @@ public class MakeNeTrainData {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			if (reader != null) reader.close();
+			if (writer != null) writer.close();
 		}
 	}
 	
@@ -402,6 +407,11 @@ public class MakeNeTrainData {
 		for( int i=0; i< neTag.size(); i++ ) {
 			String tag =neTag.get(i);
 			if( tag.startsWith("B-")) {
+				// an entity right after another one ends it
+				if( buf.length() > 0 ) {
+					this.dumpNeDic.add(new AbstractMap.SimpleEntry<String,String>(tagName,buf.toString()));
+					buf.setLength(0);
+				}
 				tagName =tag.substring(2);
 				buf.append(laxical.get(i));
 			} else if( tag.startsWith("I-")) {
@@ -867,7 +877,7 @@ public class MakeNeTrainData {
 			if ( window >= 4 && nnnn !=null && nnnnt != 'O')
 				append(feature," ","n3", nnnt, nnnnt);
 		}
-		if (nnn !=null && nnnt != 'O' && window >= 4 ) 
+		if (nnnn !=null && nnnnt != 'O' && window >= 4 ) 
 			append(feature," ","n4", nnnnt);
 
 		
@@ -1075,7 +1085,7 @@ public class MakeNeTrainData {
 				next_pos = -3;
 		}
 		// dictionary match starting at -3
-		if (i - 3 >= 0 && window >= 3) {
+		if (i - 3 >= 0 && next_pos <= -3 && window >= 3) {
 			
 			if ( window >= 4 && i + 4 < label.size() && (DicTag = dicGet(cldic,ppp,pp,p,c,n,nn,nnn,nnnn)) != null) {
 				append(feature," ","-34",DicTag);
