@@ -637,6 +637,8 @@ public class MakePosTrainData {
 
 		File inf = new File(InputFileName);
 		File outf = new File(OutputFileName);
+		BufferedReader reader = null;
+		BufferedWriter writer = null;
 
 		try {
 			if (InputFileName == null || InputFileName.length() == 0) {
@@ -651,9 +653,9 @@ public class MakePosTrainData {
 				throw new Exception("file open Error " + InputFileName);
 			}
 
-			BufferedReader reader = new BufferedReader(
+			reader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(inf), "UTF-8"));
-			BufferedWriter writer = new BufferedWriter(
+			writer = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(outf), "UTF-8"));
 
 			ProcessMakeTrain(reader, writer);
@@ -663,6 +665,13 @@ public class MakePosTrainData {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (writer != null) writer.close();
+				if (reader != null) reader.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

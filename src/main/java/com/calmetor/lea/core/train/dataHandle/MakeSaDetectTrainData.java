@@ -57,7 +57,7 @@ Postagger Tagger;
 			if(line.isEmpty() || line.charAt(0) == '#' || sp.length != 2) continue;
 			
 			// A label starting with '0' is FALSE, and any other label is TRUE.
-			if (sp[0].charAt(0) == '0')
+			if (sp[0].startsWith("0"))
 				event = "FALSE";
 			else 
 				event = "TRUE";
