@@ -748,7 +748,7 @@ public class ssvm_train extends ssvm {
           f.write('\n');
         }
         total++;
-        if (outcome_vec.get(ans).equals(label.toString())) ++correct;
+        if (!(ans < 0 || ans >= n_outcome) && outcome_vec.get(ans).equals(label.toString())) ++correct;
       }
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");

@@ -3,7 +3,9 @@ package com.calmetor.lea.core.train;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -82,5 +84,25 @@ public class ssvm_toolTest {
 			String[] sp = line.split("\t");
 			assertEquals(line, sp[1], sp[0]);
 		}
+	}
+
+	@Test
+	public void predictCountsATestLabelUnseenInTrainingAsWrong() throws Exception {
+		String train = write("owps.txt", "A w=a\nB w=b\n");
+		new ssvm_tool(new String[] { "--pegasos", "--owps_format", "--hash=101", "-c", "100", "-i", "5", "-m",
+				path("owps.bin"), train }).train();
+		ssvm_train svm = new ssvm_train();
+		svm.owps_format = true;
+		svm.load_bin(path("owps.bin"));
+		// Read in memory: the unseen label C gets the id one past the last outcome.
+		svm.load_test_event(write("test.txt", "A w=a\nC w=a\n"), false);
+		// Predictions this small take under a millisecond: the tokens per msec divide by no 0.
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		assertEquals(1, svm.predict_owps(writer));
+		writer.close();
+		assertEquals("A\tA\nA\t**UNK**\n", out.toString());
+		svm.load_test_event(write("test2.txt", "A w=a\n"), false);
+		assertEquals(1, svm.predict(new BufferedWriter(new StringWriter())));
 	}
 }
