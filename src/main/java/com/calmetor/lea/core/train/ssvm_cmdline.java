@@ -37,6 +37,8 @@ public class ssvm_cmdline {
     public int nbest = 0;
     public int beamSize = 0;
     public boolean verbose = false;
+    /** Set by -b/--binary; models are saved and loaded in the binary format either way. */
+    public boolean binary = false;
     public boolean useComment = false;
     public boolean owps_format = false;
     public boolean support_feature = false;
@@ -180,6 +182,7 @@ public class ssvm_cmdline {
                     System.out.println("Set model_file = " + model_file);
                 } else if (arg.equals("-b") || arg.equals("--binary")) {
                     curr_parse = 5;
+                    binary = true;
                     System.out.println("Set binary = true");
 
                 } else if (arg.startsWith("--source=")) {

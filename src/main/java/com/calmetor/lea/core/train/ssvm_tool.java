@@ -64,6 +64,7 @@ public class ssvm_tool {
 			svm.train_num = option.train_num;
 
 		svm.verbose = option.verbose;
+		svm.binary = option.binary;
 		svm.use_comment = option.useComment;
 		svm.owps_format = option.owps_format;
 		svm.support_feature = option.support_feature;

@@ -2,6 +2,7 @@ package com.calmetor.lea.core.train;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -104,5 +105,12 @@ public class ssvm_toolTest {
 		assertEquals("A\tA\nA\t**UNK**\n", out.toString());
 		svm.load_test_event(write("test2.txt", "A w=a\n"), false);
 		assertEquals(1, svm.predict(new BufferedWriter(new StringWriter())));
+	}
+
+	@Test
+	public void binaryOptionIsRecorded() {
+		ssvm_cmdline option = new ssvm_cmdline();
+		option.parse_option(new String[] { "--binary", "in.txt" });
+		assertTrue(option.binary);
 	}
 }
