@@ -311,7 +311,7 @@ public class latent_ssvm_train extends ssvm_train {
 						correct++;
 					}
 			}
-			test_acc = (test_data.size()>0) ? 100*(double)correct/(double)total : 0.0;
+			test_acc = (total>0) ? 100*(double)correct/(double)total : 0.0;
 			if (test_acc>=best_acc) {
 				best_acc = test_acc;
 				best_iter = niter;

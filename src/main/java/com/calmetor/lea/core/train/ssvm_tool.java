@@ -96,6 +96,7 @@ public class ssvm_tool {
 					.println("Loading predicting events from " + in_file);
 			svm.load_test_event(in_file, TrainDataUseFileBase);
 
+			BufferedWriter writer = null;
 			try {
 				OutputStreamWriter w = null;
 				// 저장할 출력스트림 정의
@@ -107,7 +108,7 @@ public class ssvm_tool {
 				else
 					w = new OutputStreamWriter(System.out);
 
-				BufferedWriter writer = new BufferedWriter(w);
+				writer = new BufferedWriter(w);
 
 				// nbest above 1 takes precedence over the OWPS choice.
 				if (svm.owps_format) {
@@ -125,6 +126,9 @@ public class ssvm_tool {
 				writer.close();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
+			} finally {
+				// Releases the output file also when prediction throws.
+				if (writer != null && out_file != null) writer.close();
 			}
 		} else if (option.Mode.equals("show")) {
 			if (svm.model_file == null)

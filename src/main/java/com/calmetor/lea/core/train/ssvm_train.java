@@ -104,6 +104,7 @@ public class ssvm_train extends ssvm {
   private double lambda;                            // reg. parameter
   private double f = 0.0, wscale = 1.0, old_wscale = 1.0; // cost function
   private double obj = 0.0;                               // model size
+  private double diff_obj = 0.0;                          // |w-w0|^2 / wscale^2 (domain adaptation)
 
   public String model_file;
   public int beam;
@@ -133,7 +134,7 @@ public class ssvm_train extends ssvm {
     System.out.println("[Common] Beam Search    : " + beam);
     System.out.println("[Common] OWPS format    : " + owps_format);
     System.out.println("[Common] Threshold      : " + threshold);
-    if (estimate == "fsmo" || estimate == "fsmo_joint" || estimate == "fsmo_joint2" || estimate == "pegasos") {
+    if ("fsmo".equals(estimate) || "fsmo_joint".equals(estimate) || "fsmo_joint2".equals(estimate) || "pegasos".equals(estimate)) {
       System.out.println("[SVM] Cost:" + cost + " C/n:" + (cost / train_data.size()) + " eps:" + eps
           + " buf:" + buf + " rm_inactive:" + rm_inactive);
       System.out.println("[SVM] final_opt_check:" + final_opt_check);
@@ -235,7 +236,7 @@ public class ssvm_train extends ssvm {
 
     // The regulariser weight is the inverse of C, so a larger cost means weaker regularisation.
     lambda = 1.0 / cost;
-    double old_f, diff_obj = 0.0;
+    double old_f;
     double dcost = 1.0;
     double TotalTrainCount = 0.0;
     double BestAccuracy = 0.0;
@@ -369,7 +370,7 @@ public class ssvm_train extends ssvm {
 
   private void TempSave(int niter) { // for temporal saving model file
     StringBuilder temp = new StringBuilder();
-    if (model_file != "") {
+    if (model_file != null && !model_file.isEmpty()) {
       System.out.print("model saving to " + model_file + "." + niter + " ... ");
       temp.append(model_file);
       temp.append(".");
@@ -408,7 +409,6 @@ public class ssvm_train extends ssvm {
   }
 
   private double CalObj(double dcost, double old_f) { // adds the regularizer to f and updates the relative cost change
-    double diff_obj = 0.0;
     if (domain_adaptation) {
       obj = 0.0;
       diff_obj = 0.0;
