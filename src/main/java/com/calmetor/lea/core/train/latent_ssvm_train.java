@@ -533,7 +533,7 @@ public class latent_ssvm_train extends ssvm_train {
 			// judged at the predicted latent position.
 			ans = sent.get(h).outcome;
 
-			f.write(outcome_vec.get( y )+"\t"+outcome_vec.get( ans )+"\t"+h+"\t"+sent.size()+"\t"+score);
+			f.write(outcome_vec.get( y )+"\t"+(ans<n_outcome ? outcome_vec.get( ans ) : "**UNK**")+"\t"+h+"\t"+sent.size()+"\t"+score);
 
 			// feature strings are only available when hash_feature is 0
 			if (hash_feature==0 && h!=0)	{

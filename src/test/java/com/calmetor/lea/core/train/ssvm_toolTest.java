@@ -85,6 +85,16 @@ public class ssvm_toolTest {
 			String[] sp = line.split("\t");
 			assertEquals(line, sp[1], sp[0]);
 		}
+
+		latent_ssvm_train svm = new latent_ssvm_train();
+		svm.load_bin(path("latent.bin"));
+		// Read in memory: the unseen label NEU gets the id one past the last outcome.
+		svm.load_test_event(write("neu.txt", "NEU s=good\nNEU n=0\n\n"), false);
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		assertEquals(0, svm.predict(writer));
+		writer.close();
+		assertTrue(out.toString(), out.toString().contains("\nPOS\t**UNK**\t0\t2\t"));
 	}
 
 	@Test
