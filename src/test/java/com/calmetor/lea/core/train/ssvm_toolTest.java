@@ -2,8 +2,11 @@ package com.calmetor.lea.core.train;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -103,5 +106,42 @@ public class ssvm_toolTest {
 			String[] sp = line.split("\t");
 			assertEquals(line, sp[1], sp[0]);
 		}
+
+		latent_ssvm_train svm = new latent_ssvm_train();
+		svm.load_bin(path("latent.bin"));
+		// Read in memory: the unseen label NEU gets the id one past the last outcome.
+		svm.load_test_event(write("neu.txt", "NEU s=good\nNEU n=0\n\n"), false);
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		assertEquals(0, svm.predict(writer));
+		writer.close();
+		assertTrue(out.toString(), out.toString().contains("\nPOS\t**UNK**\t0\t2\t"));
+	}
+
+	@Test
+	public void predictCountsATestLabelUnseenInTrainingAsWrong() throws Exception {
+		String train = write("owps.txt", "A w=a\nB w=b\n");
+		new ssvm_tool(new String[] { "--pegasos", "--owps_format", "--hash=101", "-c", "100", "-i", "5", "-m",
+				path("owps.bin"), train }).train();
+		ssvm_train svm = new ssvm_train();
+		svm.owps_format = true;
+		svm.load_bin(path("owps.bin"));
+		// Read in memory: the unseen label C gets the id one past the last outcome.
+		svm.load_test_event(write("test.txt", "A w=a\nC w=a\n"), false);
+		// Predictions this small take under a millisecond: the tokens per msec divide by no 0.
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		assertEquals(1, svm.predict_owps(writer));
+		writer.close();
+		assertEquals("A\tA\nA\t**UNK**\n", out.toString());
+		svm.load_test_event(write("test2.txt", "A w=a\n"), false);
+		assertEquals(1, svm.predict(new BufferedWriter(new StringWriter())));
+	}
+
+	@Test
+	public void binaryOptionIsRecorded() {
+		ssvm_cmdline option = new ssvm_cmdline();
+		option.parse_option(new String[] { "--binary", "in.txt" });
+		assertTrue(option.binary);
 	}
 }
