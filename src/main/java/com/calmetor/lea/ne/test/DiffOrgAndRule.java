@@ -55,8 +55,8 @@ public class DiffOrgAndRule {
 		StringBuilder jjBuf=new StringBuilder();
 		
 		// Prints everything from the first differing item to the last one, including equal items
-		// in between.
-		for(int i=sp; i<=ep; i++)
+		// in between. When no compared item differs, both detail lines stay empty.
+		for(int i=sp; sp >= 0 && i<=ep; i++)
 		{
 			orgBuf.append(spOrg[i]).append(' ');
 			jjBuf.append(spJj[i]).append(' ');
