@@ -409,7 +409,7 @@ public class HashCollisionTest {
 		{
 			// The first token is the tag. Every later token is hashed and written once to the
 			// combined dump and once to that tag's file.
-			String sp[] = line.split(" |\t");
+			String sp[] = line.split("[ \t]+");
 			TagName=null;
 			TagName = sp[0];
 			// Lines whose first token is empty are skipped, including blank lines and lines
