@@ -1420,9 +1420,9 @@ public class depparser_arc_eager_reverse {
 				continue;
 			}
 			
-			// The blank-line check above must stay first: a blank line splits to one empty string,
-			// and charAt(0) on it would throw.
-			if( word[0].charAt(0)==';' || word[0].charAt(0)=='#') continue;//주석
+			// The blank-line check above must stay first: charAt(0) on an empty line would throw.
+			// A line starting with a space or tab is no comment.
+			if( line.charAt(0)==';' || line.charAt(0)=='#') continue;//주석
 		
 			// Five-column rows are converted, ten-column rows taken as they are; anything else
 			// marks the sentence as malformed.
