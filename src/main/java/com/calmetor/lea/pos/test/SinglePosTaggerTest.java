@@ -88,6 +88,7 @@ public class SinglePosTaggerTest {
 				
 				for (int j = 0 ; j < listData.size(); j++) {
 					tagger.getTaggedString(listData.get(j));
+					dnum++;
 				}
 				
 				

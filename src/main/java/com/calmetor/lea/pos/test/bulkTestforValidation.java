@@ -145,6 +145,7 @@ public class bulkTestforValidation {
 				}
 			}
 			System.out.println("Total Spend Time = "+time + " Total Character = " + totalChar+ " Speed = "+(int)((double)totalChar / time)+"byte/msec");
+			reader.close();
 
 		}
 		tagger.close();

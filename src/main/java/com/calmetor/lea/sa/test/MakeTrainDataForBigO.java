@@ -255,15 +255,15 @@ public class MakeTrainDataForBigO {
 	
 	private void writeData(CopusInfo cinfo, List<Integer> PosList, List<Integer> NegList, String TrainPreFix, String TestPreFix, String Suffix) throws Exception{
 		// Test gets 10% rounded down plus one: 25 entries give 3 test and 22 train. An empty list
-		// gives train -1, and the test loop then reads index -1 and throws.
+		// gives no record to either file.
 		int testPosCount = (int)(0.1 * PosList.size()) + 1;
-		int trainPosCount = PosList.size() - testPosCount;
+		int trainPosCount = Math.max(PosList.size() - testPosCount, 0);
 		
 		// Shuffles the caller's list in place with no fixed seed, so each run splits differently.
 		Collections.shuffle(PosList);
 		
 		int testNegCount = (int)(0.1 * NegList.size()) + 1;
-		int trainNegCount = NegList.size() - testNegCount;
+		int trainNegCount = Math.max(NegList.size() - testNegCount, 0);
 		
 		Collections.shuffle(NegList);
 		

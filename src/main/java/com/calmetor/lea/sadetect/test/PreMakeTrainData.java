@@ -114,9 +114,9 @@ public class PreMakeTrainData {
 		String line = null;
 		while ((line = reader.readLine()) != null) {
 			String sp[] = line.split("\t");
-			// Lines without exactly one tab are reported and skipped. Lines with an empty sentence
-			// are dropped silently.
-			if (sp.length != 2) {
+			// Lines without exactly one tab or with an empty label are reported and skipped. Lines
+			// with an empty sentence are dropped silently.
+			if (sp.length != 2 || sp[0].length() == 0) {
 				System.out.println("Error in " + line);
 				continue;
 			}

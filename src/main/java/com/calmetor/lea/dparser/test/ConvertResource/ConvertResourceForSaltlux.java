@@ -117,6 +117,10 @@ public class ConvertResourceForSaltlux {
 			} else {
 				tag = CovertMaptoEtrisejong.get(tag);
 			}
+			if (tag == null) {
+				System.out.println("Error(word bigram):" + line);
+				continue;
+			}
 
 			// Keeps the word and its trailing slash, replacing only the tag.
 			writer.write(sp[0].substring(0, l + 1));
@@ -195,6 +199,10 @@ public class ConvertResourceForSaltlux {
 
 			} else {
 				tag = CovertMaptoEtrisejong.get(tag);
+			}
+			if (tag == null) {
+				System.out.println("Error(word cluster):" + line);
+				continue;
 			}
 
 			writer.write(sp[0]);

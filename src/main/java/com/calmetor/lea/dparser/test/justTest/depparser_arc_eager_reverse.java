@@ -469,7 +469,7 @@ public class depparser_arc_eager_reverse {
 		Q[MAX-7] = "_";
 		Q[MAX-8] = "_";
 		Q[MAX-9] = "_";	
-		if(B_SIZE>0) Q = buffer.get(B_SIZE-1);
+		if(B_SIZE>0) Q = buffer.get(0);
 
 		Q2[MAX-1] = "_";
 		Q2[MAX-2] = "_";
@@ -481,7 +481,7 @@ public class depparser_arc_eager_reverse {
 		Q2[MAX-8] = "_";
 		Q2[MAX-9] = "_";
 		if(B_SIZE>1){
-			Q2 = buffer.get(B_SIZE-2);
+			Q2 = buffer.get(1);
 		}
 		
 		int i=0,j=0;
@@ -1247,7 +1247,7 @@ public class depparser_arc_eager_reverse {
 		 IntArrayList[] IntFeature = new IntArrayList[1];
 		 IntFeature[0] = new IntArrayList( feature.length-1 );
 		 // feature[0] is the reserved label slot and is not sent to the model.
-		 for(int i=1 ; i<feature.length-1 ; i++){
+		 for(int i=1 ; i<feature.length ; i++){
 			int pid = tagger.make_pid(feature[i]);
 			IntFeature[0].add(pid);
 		 }
