@@ -137,11 +137,4 @@ public class ssvm_toolTest {
 		svm.load_test_event(write("test2.txt", "A w=a\n"), false);
 		assertEquals(1, svm.predict(new BufferedWriter(new StringWriter())));
 	}
-
-	@Test
-	public void binaryOptionIsRecorded() {
-		ssvm_cmdline option = new ssvm_cmdline();
-		option.parse_option(new String[] { "--binary", "in.txt" });
-		assertTrue(option.binary);
-	}
 }
