@@ -174,6 +174,16 @@ public abstract class SingleRunner {
     protected abstract void ModifyResult(Analysis anal);
 	
 	/**
+	 * Waits for last and every task still queued, so the next call starts with an empty queue and
+	 * no runner busy. Their results and failures are dropped.
+	 */
+	private void awaitTasks(Future<ResultInfo> last) {
+		for(Future<ResultInfo> tf = last; tf != null; tf = DocumentQueue.poll()) {
+			try { tf.get(); } catch (Exception ie) { }
+		}
+	}
+
+	/**
 	 * 형태소 분석 메인 메소드. 태그정보가 포함된 분석 객체가 리턴된다. 
 	 * @param analysis 형태소 분석 할 문장 목록.
 	 * @return 형태소 분석 결과.
@@ -229,11 +239,8 @@ public abstract class SingleRunner {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed sentence fails the call. The tasks still out are awaited, so the next call
-			// starts with an empty queue and no runner busy.
-			for(Future<ResultInfo> tf = result; tf != null; tf = DocumentQueue.poll()) {
-				try { tf.get(); } catch (Exception ie) { }
-			}
+			// A failed sentence fails the call.
+			awaitTasks(result);
 			return null;
 		}
 		ModifyResult(anal);
@@ -297,11 +304,8 @@ public abstract class SingleRunner {
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed sentence fails the call. The tasks still out are awaited, so the next call
-			// starts with an empty queue and no runner busy.
-			for(Future<ResultInfo> tf = result; tf != null; tf = DocumentQueue.poll()) {
-				try { tf.get(); } catch (Exception ie) { }
-			}
+			// A failed sentence fails the call.
+			awaitTasks(result);
 			return null;
 		}
 		ModifyResult(anal);
