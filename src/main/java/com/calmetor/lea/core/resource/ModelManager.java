@@ -236,7 +236,7 @@ public class ModelManager {
 						CommonUtil.encodeInt(uint, buf, 0);
 						f.write(buf, 0, 4);
 						for (j = 0; j < param.size(); j++) {
-							uint = (int) param.get(j).first;
+							uint = param.get(j).first;
 							CommonUtil.encodeInt(uint, buf, 0);
 							f.write(buf, 0, 4);
 						}
