@@ -104,9 +104,9 @@ public class ModelManager {
 				int fid = 0;
 				for (int k = 0; k < count; k++) {
 					in.read(buf, 0, 4);
-					int count2 = CommonUtil.decodeInt(buf, 0);
+					int paramSize = CommonUtil.decodeInt(buf, 0);
 					List<pair<Short, Integer>> param = new ArrayList<>();
-					for (i = 0; i < count2; i++) {
+					for (i = 0; i < paramSize; i++) {
 						in.read(buf, 0, 4);
 						int tnum = CommonUtil.decodeInt(buf, 0);
 						param.add(new pair<>((short) tnum, fid++));
