@@ -12,13 +12,13 @@ public class pair <T1 extends Number, T2 extends Number >  implements Comparable
 	}
 	
 	@Override
-	public int compareTo(pair<T1, T2> arg0) {
+	public int compareTo(pair<T1, T2> other) {
 
-		double l = first.doubleValue() - arg0.first.doubleValue();
+		double l = first.doubleValue() - other.first.doubleValue();
 		if( l > 0 ) return 1;
 		else if( l < 0 ) return -1;
 		
-		l = second.doubleValue() - arg0.second.doubleValue();
+		l = second.doubleValue() - other.second.doubleValue();
 		if( l > 0 ) return 1;
 		else if( l < 0 ) return -1;
 		
