@@ -439,14 +439,11 @@ public class PosResourceManager {
 					}
 				}
 				String key = line.substring(0, l);
-				String tmp[] = key.split("\\_"); 
 				// The key is inserted with a leading space, so "a_b X" is inserted as " a b" with
 				// the value "a b".
 				key = key.replace("_", " ");
 				key = key.trim();
 				
-				String value = line.substring(l + 1);
-				value = value.trim();
 				t_jjmatcher.insq(" "+key,key);
 
 			}
