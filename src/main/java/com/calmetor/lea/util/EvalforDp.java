@@ -107,6 +107,6 @@ public class EvalforDp {
 		System.out.println("UAS=" + (100.0F * correct / all));
 		System.out.println("LAS=" + (100.0F * correct_label / all));
 		long total_time = System.currentTimeMillis() - start_time;
-		System.out.println("Time:" + (total_time / 1000) + " sec," + " " + ((double) (i) / (double) (total_time) * 1000.0) + " sent/sec");
+		System.out.println("Time:" + (total_time / 1000) + " sec," + " " + ((double) i / total_time * 1000.0) + " sent/sec");
 	}
 }
