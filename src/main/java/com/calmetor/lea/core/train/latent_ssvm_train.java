@@ -146,7 +146,7 @@ public class latent_ssvm_train extends ssvm_train {
 							}
 						}
 					}
-					time_viol += (double)(System.currentTimeMillis() - t_viol);
+					time_viol += System.currentTimeMillis() - t_viol;
 
 					// check argmax
 					total++;
@@ -159,7 +159,7 @@ public class latent_ssvm_train extends ssvm_train {
 					// Temporary variable for calculation
 					long t_psi = System.currentTimeMillis();
 					SingleVector max_vect = make_diff_vector( sent, yi, hi_star, y_hat, h_hat );
-					time_psi += (double)(System.currentTimeMillis() - t_psi);
+					time_psi += System.currentTimeMillis() - t_psi;
 
 					// calculate_cost works on the stored theta; multiplying by wscale gives the
 					// score under the true weights.
@@ -245,10 +245,10 @@ public class latent_ssvm_train extends ssvm_train {
 				loss. clear();
 				t_i++;
 
-				time_qp += (double)(System.currentTimeMillis() - t_qp);
+				time_qp += System.currentTimeMillis() - t_qp;
 			} // loop each sentence		END
 
-			iter_time = (double)(System.currentTimeMillis() - t);
+			iter_time = System.currentTimeMillis() - t;
 			time += iter_time;
 
 			if (domain_adaptation) {
@@ -270,7 +270,7 @@ public class latent_ssvm_train extends ssvm_train {
 			dcost = (dcost+Math.abs(old_f-f)/Math.max(old_f,f))/2;
 
 			// training
-			acc = (double)correct/(double)total;
+			acc = (double)correct/total;
 			total = 0;
 			correct = 0;
 
@@ -311,7 +311,7 @@ public class latent_ssvm_train extends ssvm_train {
 						correct++;
 					}
 			}
-			test_acc = (total>0) ? 100*(double)correct/(double)total : 0.0;
+			test_acc = (total>0) ? 100*(double)correct/total : 0.0;
 			if (test_acc>=best_acc) {
 				best_acc = test_acc;
 				best_iter = niter;
@@ -319,10 +319,10 @@ public class latent_ssvm_train extends ssvm_train {
 
 			if (domain_adaptation)
 				System.out.print("\n "+niter+"  "+cost*f+" "+Math.sqrt(wscale*wscale*obj)+" "+Math.sqrt(wscale*wscale*diff_obj)+" "
-						+dcost+" "+(double)(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
+						+dcost+" "+(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
 			else
 				System.out.print("\n "+niter+" "+cost*f+" "+Math.sqrt(wscale*wscale*obj)+" "
-							+dcost+" "+(double)(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
+							+dcost+" "+(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
 
 			// correct is nonzero only when the evaluation above ran, since it was reset after the
 			// training accuracy.
@@ -553,7 +553,7 @@ public class latent_ssvm_train extends ssvm_train {
 			total++;
 			if (y==ans) correct++;
 		}
-		System.out.println("Accuracy: "+100*(double)correct/(double)total+"%\t("+correct+"/"+total+")\n");
+		System.out.println("Accuracy: "+100*(double)correct/total+"%\t("+correct+"/"+total+")\n");
 		return correct;
 	}
 

@@ -232,7 +232,7 @@ public class ssvm_train extends ssvm {
     }
     System.out.flush();
 
-    double TotalTrainSize = (double) train_data.size();
+    double TotalTrainSize = train_data.size();
 
     // The regulariser weight is the inverse of C, so a larger cost means weaker regularisation.
     lambda = 1.0 / cost;
@@ -270,8 +270,8 @@ public class ssvm_train extends ssvm {
         argmax_count += lossInfo.ArgMaxCount;
         CorrectSentCount += lossInfo.CorrectSentenceCount;
         TotalSentCount += lossInfo.SentenceCount;
-        totalTime_VIOL += (double) lossInfo.TimeViol;
-        totalTime_PSI += (double) lossInfo.TimePsi;
+        totalTime_VIOL += lossInfo.TimeViol;
+        totalTime_PSI += lossInfo.TimePsi;
         f += lossInfo.f;
         lossCount = lossInfo.lossCount;
 
@@ -282,11 +282,11 @@ public class ssvm_train extends ssvm {
         TotalTrainCount++;
 
         // ----- end Optimize QP ----
-        totalTime_QP += (double) (System.currentTimeMillis() - localTime_QP);
+        totalTime_QP += System.currentTimeMillis() - localTime_QP;
       }     // ----- end for each X -----
 
       localTime_Iter = System.currentTimeMillis() - localTime_Iter;
-      totalTime += (double) localTime_Iter;
+      totalTime += localTime_Iter;
 
       dcost = CalObj(dcost, old_f) ;
       acc = (double) CorrectSentCount / TotalSentCount;
@@ -341,8 +341,8 @@ public class ssvm_train extends ssvm {
     }
     // Violation and psi times are summed over parallel tasks, so they are divided by the thread
     // count before comparing with wall time.
-    totalTime_VIOL /= (double) MaxThread;
-    totalTime_PSI /= (double) MaxThread;
+    totalTime_VIOL /= MaxThread;
+    totalTime_PSI /= MaxThread;
     System.out.print("\nBest acc: " + BestAccuracy + " % at " + BestIter);
     System.out.print("\nRuntime(%): SGD=" + (100.0 * totalTime_QP / totalTime) + " " + "Argmax="
             + (100.0 * totalTime_VIOL / totalTime));
@@ -413,7 +413,7 @@ public class ssvm_train extends ssvm {
       obj = 0.0;
       diff_obj = 0.0;
       for (int i = 0; i < n_theta; i++) {
-        obj += (double) (theta[i] * theta[i]);
+        obj += theta[i] * theta[i];
         // theta is unscaled, so the prior is divided by wscale: w - w0 = wscale*(theta -
         // prior/wscale).
         diff_obj +=  (theta[i] - prior_theta[i]/wscale)*(theta[i] - prior_theta[i]/wscale);
@@ -478,8 +478,8 @@ public class ssvm_train extends ssvm {
             synchronized (DocumentQueue) {
               donePrvThreadNum = info.ThreadNum;
               Result.CorrectSentenceCount += info.correct;
-              Result.TimeViol += (double) info.time_viol;
-              Result.TimePsi += (double) info.time_psi;
+              Result.TimeViol += info.time_viol;
+              Result.TimePsi += info.time_psi;
 
               // Hinge term: loss of the most violated labelling minus its score margin, which is
               // already multiplied by wscale. Only positive terms enter the batch. Each is also
@@ -507,8 +507,8 @@ public class ssvm_train extends ssvm {
 
         synchronized (DocumentQueue) {
           Result.CorrectSentenceCount += info.correct;
-          Result.TimeViol += (double) info.time_viol;
-          Result.TimePsi += (double) info.time_psi;
+          Result.TimeViol += info.time_viol;
+          Result.TimePsi += info.time_psi;
 
           double H_y = info.cur_loss - info.cost_diff;
           donePrvThreadNum = info.ThreadNum;
@@ -637,7 +637,7 @@ public class ssvm_train extends ssvm {
           pqueue.insertWithOverflow(new pair<Double, Integer>(delta[i - 1][k], k));
         }
         for (l = pqueue.size() - 1; l >= 0; l--) {
-          beam_vec[l] = (Integer) ((pair) pqueue.pop()).second;
+          beam_vec[l] = pqueue.pop().second;
         }
       }
 
