@@ -839,7 +839,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
     old_n_theta = n_theta;
     old_pred_vec_size = pred_vec.size();
 
@@ -882,14 +882,14 @@ public class ssvm_train extends ssvm {
       int it = 0;
       // Outcome ids are assigned in first-seen order. outcome_map and outcome_vec must agree, or
       // loading exits with -2.
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         oid = outcome_vec.size();
         outcome_map.put(sp[it], oid);
         outcome_vec.add(sp[it]);
         if (verbose) System.out.println("New outcome: " + sp[it]);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) {
           System.out.println("oid= " + oid + " : " + outcome_vec.get(oid) + " != " + sp[it]);
           System.exit(-2);
@@ -975,7 +975,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
     old_n_theta = n_theta;
     old_pred_vec_size = pred_vec.size();
 
@@ -1017,14 +1017,14 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         oid = outcome_vec.size();
         outcome_map.put(sp[it], oid);
         outcome_vec.add(sp[it]);
         if (verbose) System.out.println("New outcome: " + sp[it]);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) {
           System.out.println("oid= " + oid + " : " + outcome_vec.get(oid) + " != " + sp[it]);
           System.exit(-2);
@@ -1103,7 +1103,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
 
     BufferedReader f = null;
     f = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
@@ -1132,13 +1132,13 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         // A label not seen in training is mapped to outcome 0 here.
         oid = 0;
         System.out.println(line);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) System.out.println("oid=" + oid + " : " + outcome_vec.get(oid)
                 + " != " + sp[it]);
       }
@@ -1201,7 +1201,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
 
     BufferedReader f = null;
     f = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
@@ -1230,13 +1230,13 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         // A label not seen in training gets an id one past the last known outcome. predict and
         // predict_owps treat such ids as unknown.
         oid = outcome_vec.size();
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) System.out.println("oid=" + oid + " : " + outcome_vec.get(oid)
                 + " != " + sp[it]);
       }
