@@ -207,7 +207,7 @@ public class ssvm_train extends ssvm {
     DocumentQueue = new ArrayBlockingQueue<Future<RunResultInfo>>(MaxThread);
 
     int niter = 1;
-    int CorrectSentCount = 0, TotalSentCount = 0;
+    int CorrectTokenCount = 0, TotalTokenCount = 0;
     int argmax_count = 0;
     double totalTime = 0.0;
     double totalTime_QP = 0.0;
@@ -250,8 +250,8 @@ public class ssvm_train extends ssvm {
     while (niter <= iter) {
       long localTime_Iter = System.currentTimeMillis();
 
-      TotalSentCount = 0;
-      CorrectSentCount = 0;
+      TotalTokenCount = 0;
+      CorrectTokenCount = 0;
       old_f = f;
       f = 0.0;
       System.err.print("r");
@@ -268,8 +268,8 @@ public class ssvm_train extends ssvm {
         sent_i = CalculateLossLoopBufSize(sent_i, TotalTrainSize, work_set, loss, lossInfo);
 
         argmax_count += lossInfo.ArgMaxCount;
-        CorrectSentCount += lossInfo.CorrectSentenceCount;
-        TotalSentCount += lossInfo.SentenceCount;
+        CorrectTokenCount += lossInfo.CorrectTokenCount;
+        TotalTokenCount += lossInfo.TokenCount;
         totalTime_VIOL += lossInfo.TimeViol;
         totalTime_PSI += lossInfo.TimePsi;
         f += lossInfo.f;
@@ -289,27 +289,27 @@ public class ssvm_train extends ssvm {
       totalTime += localTime_Iter;
 
       dcost = CalObj(dcost, old_f) ;
-      acc = (double) CorrectSentCount / TotalSentCount;
-      // CorrectSentCount is reused as the count of correctly labelled test tokens.
-      CorrectSentCount = 0;
+      acc = (double) CorrectTokenCount / TotalTokenCount;
+      // CorrectTokenCount is reused for the test tokens labelled correctly.
+      CorrectTokenCount = 0;
 
       // Without skip_eval the test set is scored every iteration. With it, scoring happens every
       // 10th iteration when period is 0, or every period-th iteration, and always on convergence
       // or at the last iteration.
       if (!skip_eval || (period == 0 && niter % 10 == 0) || (period > 0 && niter % period == 0)
               || dcost < threshold || niter == iter) {
-        CorrectSentCount = CheckTestData(CorrectSentCount);
+        CorrectTokenCount = CheckTestData(CorrectTokenCount);
       }
 
       // Percent of test tokens labelled correctly; 0 when there is no test data.
-      TestAccuracy = (test_data == null || test_data.size() <= 0) ? 0.0 : (100.0 * CorrectSentCount / n_test_event);
+      TestAccuracy = (test_data == null || test_data.size() <= 0) ? 0.0 : (100.0 * CorrectTokenCount / n_test_event);
 
       if (TestAccuracy > BestAccuracy) {
         BestAccuracy = TestAccuracy;
         BestIter = niter;
       }
 
-      PrintMiddleStatus(niter, diff_obj, dcost, totalTime, localTime_Iter, TestAccuracy, CorrectSentCount);
+      PrintMiddleStatus(niter, diff_obj, dcost, totalTime, localTime_Iter, TestAccuracy, CorrectTokenCount);
       if (dcost < threshold) {
         System.out.println("\nTraining terminats succesfully in " + (totalTime / 1000.0) + " seconds");
         break;
@@ -352,7 +352,7 @@ public class ssvm_train extends ssvm {
   }
 
   private void PrintMiddleStatus(int niter, double diff_obj, double dcost, double totalTime, long localTime_Iter,
-                                 double TestAccuracy, int CorrectSentCount) {
+                                 double TestAccuracy, int CorrectTokenCount) {
     if (domain_adaptation) {
       System.out.print("\n " + niter + "  " + (cost * f) + " " + Math.sqrt(wscale * wscale * obj) + " "
               + Math.sqrt(wscale * wscale * diff_obj) + " " + dcost + " " + (acc * 100.) + "% " + TestAccuracy + "% "
@@ -361,7 +361,7 @@ public class ssvm_train extends ssvm {
       System.out.print("\n " + niter + " " + (cost * f) + " " + Math.sqrt(wscale * wscale * obj) + " " + dcost + " "
               + (acc * 100.) + "% " + TestAccuracy + "% " + (localTime_Iter / 1000) + " " + (totalTime / 1000.) + " ");
     }
-    if (CorrectSentCount > 0) print_status();
+    if (CorrectTokenCount > 0) print_status();
   }
 
   protected void print_status() {
@@ -434,8 +434,8 @@ public class ssvm_train extends ssvm {
   }
 
   protected class CalLossInfo {
-    public int SentenceCount = 0;
-    public int CorrectSentenceCount = 0;
+    public int TokenCount = 0;
+    public int CorrectTokenCount = 0;
     public int ArgMaxCount = 0;
     public double TimeViol = 0.0;
     public double TimePsi = 0.0;
@@ -457,7 +457,7 @@ public class ssvm_train extends ssvm {
 
         if ((!skip)) {
           final List<Syllable> Sentence = train_data.Shuffleget(sent_i - 1);
-          Result.SentenceCount += Sentence.size();
+          Result.TokenCount += Sentence.size();
           Result.ArgMaxCount++;
 
           int tnum;
@@ -477,7 +477,7 @@ public class ssvm_train extends ssvm {
 
             synchronized (DocumentQueue) {
               donePrvThreadNum = info.ThreadNum;
-              Result.CorrectSentenceCount += info.correct;
+              Result.CorrectTokenCount += info.correct;
               Result.TimeViol += info.time_viol;
               Result.TimePsi += info.time_psi;
 
@@ -506,7 +506,7 @@ public class ssvm_train extends ssvm {
         final RunResultInfo info = DocumentQueue.poll().get();
 
         synchronized (DocumentQueue) {
-          Result.CorrectSentenceCount += info.correct;
+          Result.CorrectTokenCount += info.correct;
           Result.TimeViol += info.time_viol;
           Result.TimePsi += info.time_psi;
 
@@ -587,7 +587,7 @@ public class ssvm_train extends ssvm {
     }
   }
 
-  private int CheckTestData(int CorrectSentCount) {
+  private int CheckTestData(int CorrectTokenCount) {
     scaling();
     make_M_matrix();
     if (test_data == null) return 0;
@@ -598,10 +598,10 @@ public class ssvm_train extends ssvm {
       final int[] y_seq = viterbi(r_vec, Sentence, prob);
 
       for (int j = 0; j < Sentence.size(); j++) {
-        if (Sentence.get(j).outcome == y_seq[j]) CorrectSentCount++;
+        if (Sentence.get(j).outcome == y_seq[j]) CorrectTokenCount++;
       }
     }
-    return CorrectSentCount;
+    return CorrectTokenCount;
   }
 
   // arguments: r_vec, etc
