@@ -124,7 +124,7 @@ public class ssvm_cmdline {
         int cnt = 0;
         int argc = args.length;
         String arg;
-        String tStr = null;
+        String value = null;
         int curr_parse = -1;
         try {
             for (; cnt < argc; cnt++) {
@@ -154,15 +154,15 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // length = 7 "--cost="
-                        tStr = arg.substring(7);
+                        value = arg.substring(7);
                     }
                     // Float.parseFloat throws NumberFormatException on text like "abc" or on an
                     // empty "--cost=". The catch below turns that into a message plus this
                     // option's help line.
-                    cost = Float.parseFloat(tStr);
+                    cost = Float.parseFloat(value);
                     System.out.println("Set cost = " + cost);
 
                 } else if (arg.equals("-m") || arg.startsWith("--model=")) {
@@ -173,12 +173,12 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // length = 8 "--model="
-                        tStr = arg.substring(8);
+                        value = arg.substring(8);
                     }
-                    model_file = tStr;
+                    model_file = value;
                     System.out.println("Set model_file = " + model_file);
                 } else if (arg.equals("-b") || arg.equals("--binary")) {
                     curr_parse = 5;
@@ -213,12 +213,12 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // "--random=" is 9 characters: "--random=7" gives 7.
-                        tStr = arg.substring(9);
+                        value = arg.substring(9);
                     }
-                    random = Integer.parseInt(tStr);
+                    random = Integer.parseInt(value);
                     System.out.println("Set random = " + random);
                 }
 
@@ -247,11 +247,11 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
-                        tStr = arg.substring(9);
+                        value = arg.substring(9);
                     }
-                    output_file = tStr;
+                    output_file = value;
                     System.out.println("Set output_file = " + output_file);
 
                 } else if (arg.startsWith("--nbest=")) {
@@ -271,12 +271,12 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // "--epsilon=" is 10 characters: "--epsilon=0.001" gives 0.001.
-                        tStr = arg.substring(10);
+                        value = arg.substring(10);
                     }
-                    epsilon = Float.parseFloat(tStr);
+                    epsilon = Float.parseFloat(value);
                     System.out.println("Set epsilon = " + epsilon);
 
                 } else if (arg.startsWith("--buf=")) {
@@ -309,12 +309,12 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // --iter 를 뺀 스트링
-                        tStr = arg.substring(7);
+                        value = arg.substring(7);
                     }
-                    iterCount = Integer.parseInt(tStr);
+                    iterCount = Integer.parseInt(value);
                     System.out.println("Set iterCount = " + iterCount);
                 } else if (arg.startsWith("--period=")) {
                     curr_parse = 26;
@@ -342,12 +342,12 @@ public class ssvm_cmdline {
                             System.out.println(gengetopt_args_info_help[curr_parse]);
                             System.exit(-1);
                         }
-                        tStr = args[cnt];
+                        value = args[cnt];
                     } else {
                         // start 12 , "--threshold=" 12
-                        tStr = arg.substring(12);
+                        value = arg.substring(12);
                     }
-                    threshold = Float.parseFloat(tStr);
+                    threshold = Float.parseFloat(value);
                     System.out.println("Set threshold = " + threshold);
 
                 } else if (arg.equals("-p") || arg.equals("--predict")) {
@@ -432,8 +432,8 @@ public class ssvm_cmdline {
      * no value, and the run prints help line 10 and exits with -1.
      */
     public static void main(String[] args) {
-        String tt = "-r  ";
+        String argLine = "-r  ";
         ssvm_cmdline parser = new ssvm_cmdline();
-        parser.parse_option(tt.split(" "));
+        parser.parse_option(argLine.split(" "));
     }
 }
