@@ -408,12 +408,12 @@ public class latent_ssvm_train extends ssvm_train {
 		// If sent is empty or no score exceeds -1e10, y and h stay -1 and -1e10 is returned.
 		double max = -1e10;
 		for (i=0; i<sent.size(); i++) {
-			int outcomei = i*n_outcome;
+			int row = i*n_outcome;
 			for (j=0; j<n_outcome; j++) {
-				if (r_vec[outcomei+j] > max) {
+				if (r_vec[row+j] > max) {
 					h.set( i );
 					y.set( j );
-					max = r_vec[ outcomei+j ];
+					max = r_vec[ row+j ];
 				}
 			}
 		}
@@ -435,12 +435,12 @@ public class latent_ssvm_train extends ssvm_train {
 		else {
 			// Sign_y
 			// Outcome yi, index hi
-			List<pair<Integer, Float>> cont1 = sent.get( hi ).featureList;
+			List<pair<Integer, Float>> gold_context = sent.get( hi ).featureList;
 			int fid, outcome = yi;
-			for ( int i=0 ; i < cont1.size() ; ++i ) {
-				pair<Integer, Float> cit = cont1.get( i );
-				int pid = cit.first;
-				float fval = cit.second;
+			for ( int i=0 ; i < gold_context.size() ; ++i ) {
+				pair<Integer, Float> feat = gold_context.get( i );
+				int pid = feat.first;
+				float fval = feat.second;
 				Float value;
 
 				if ( support_feature ) {
@@ -463,12 +463,12 @@ public class latent_ssvm_train extends ssvm_train {
 
 			// Sign_(y_hat,h_hat)
 			// Outcome y, index h
-			List<pair<Integer, Float>> cont2=  sent.get( h ).featureList;
+			List<pair<Integer, Float>> hat_context=  sent.get( h ).featureList;
 			outcome = y;
-			for ( int i=0 ; i< cont2.size() ; ++i ) {
-				pair<Integer, Float> cit = cont2.get( i );
-				int pid = cit.first;
-				float fval = cit.second;
+			for ( int i=0 ; i< hat_context.size() ; ++i ) {
+				pair<Integer, Float> feat = hat_context.get( i );
+				int pid = feat.first;
+				float fval = feat.second;
 				Float value;
 				
 				if ( support_feature ) {
