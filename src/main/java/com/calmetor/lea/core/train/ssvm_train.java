@@ -753,9 +753,9 @@ public class ssvm_train extends ssvm {
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
 
-    long epapsed = Math.max(1, System.currentTimeMillis() - time);
-    System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
-            + epapsed + ")");
+    long elapsed = Math.max(1, System.currentTimeMillis() - time);
+    System.out.println(elapsed + " msec, " + (n_test_event / elapsed) + " tokens per msec (" + n_test_event + " / "
+            + elapsed + ")");
     return correct;
   }
 
@@ -794,9 +794,9 @@ public class ssvm_train extends ssvm {
       f.write("\n");
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
-    long epapsed = Math.max(1, System.currentTimeMillis() - time);
-    System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
-            + epapsed + ")");
+    long elapsed = Math.max(1, System.currentTimeMillis() - time);
+    System.out.println(elapsed + " msec, " + (n_test_event / elapsed) + " tokens per msec (" + n_test_event + " / "
+            + elapsed + ")");
     return correct;
   }
 
