@@ -197,7 +197,6 @@ public class latent_ssvm_train extends ssvm_train {
 				for (i=0; i<work_set.size(); i++) {
 					SingleVector max_vect = work_set.get(i);
 					double zy=0.0, old_wy=0.0;
-					factor = 0.0;
 
 					// Dividing by wscale makes the step land at full size on the true weights
 					// theta*wscale. Dividing by buf averages over the mini-batch, including a

@@ -549,11 +549,10 @@ public class ssvm_train extends ssvm {
     }
     for (int i = 0; i < lossCount; i++) {
       SingleVector max_vect = work_set[i];
-      double factor = 0;
       // Dividing by wscale puts the step into unscaled theta units. Dividing by buf, not
       // lossCount, averages over the whole batch, so sentences without a violation count as a zero
       // gradient.
-      factor = (1.0 / wscale) * eta * max_vect.factor / buf;
+      double factor = (1.0 / wscale) * eta * max_vect.factor / buf;
 
       for (int k = 0; k < max_vect.vect.size(); k++) {
         int fid = (max_vect.vect.get(k)).first;
