@@ -146,7 +146,7 @@ public class latent_ssvm_train extends ssvm_train {
 							}
 						}
 					}
-					time_viol += (double)(System.currentTimeMillis() - t_viol);
+					time_viol += System.currentTimeMillis() - t_viol;
 
 					// check argmax
 					total++;
@@ -159,7 +159,7 @@ public class latent_ssvm_train extends ssvm_train {
 					// Temporary variable for calculation
 					long t_psi = System.currentTimeMillis();
 					SingleVector max_vect = make_diff_vector( sent, yi, hi_star, y_hat, h_hat );
-					time_psi += (double)(System.currentTimeMillis() - t_psi);
+					time_psi += System.currentTimeMillis() - t_psi;
 
 					// calculate_cost works on the stored theta; multiplying by wscale gives the
 					// score under the true weights.
@@ -197,7 +197,6 @@ public class latent_ssvm_train extends ssvm_train {
 				for (i=0; i<work_set.size(); i++) {
 					SingleVector max_vect = work_set.get(i);
 					double zy=0.0, old_wy=0.0;
-					factor = 0.0;
 
 					// Dividing by wscale makes the step land at full size on the true weights
 					// theta*wscale. Dividing by buf averages over the mini-batch, including a
@@ -245,10 +244,10 @@ public class latent_ssvm_train extends ssvm_train {
 				loss. clear();
 				t_i++;
 
-				time_qp += (double)(System.currentTimeMillis() - t_qp);
+				time_qp += System.currentTimeMillis() - t_qp;
 			} // loop each sentence		END
 
-			iter_time = (double)(System.currentTimeMillis() - t);
+			iter_time = System.currentTimeMillis() - t;
 			time += iter_time;
 
 			if (domain_adaptation) {
@@ -270,7 +269,7 @@ public class latent_ssvm_train extends ssvm_train {
 			dcost = (dcost+Math.abs(old_f-f)/Math.max(old_f,f))/2;
 
 			// training
-			acc = (double)correct/(double)total;
+			acc = (double)correct/total;
 			total = 0;
 			correct = 0;
 
@@ -311,7 +310,7 @@ public class latent_ssvm_train extends ssvm_train {
 						correct++;
 					}
 			}
-			test_acc = (total>0) ? 100*(double)correct/(double)total : 0.0;
+			test_acc = (total>0) ? 100*(double)correct/total : 0.0;
 			if (test_acc>=best_acc) {
 				best_acc = test_acc;
 				best_iter = niter;
@@ -319,10 +318,10 @@ public class latent_ssvm_train extends ssvm_train {
 
 			if (domain_adaptation)
 				System.out.print("\n "+niter+"  "+cost*f+" "+Math.sqrt(wscale*wscale*obj)+" "+Math.sqrt(wscale*wscale*diff_obj)+" "
-						+dcost+" "+(double)(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
+						+dcost+" "+(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
 			else
 				System.out.print("\n "+niter+" "+cost*f+" "+Math.sqrt(wscale*wscale*obj)+" "
-							+dcost+" "+(double)(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
+							+dcost+" "+(acc*100)+"% "+test_acc+"% "+iter_time/1000+" "+time/1000+" ");
 
 			// correct is nonzero only when the evaluation above ran, since it was reset after the
 			// training accuracy.
@@ -408,12 +407,12 @@ public class latent_ssvm_train extends ssvm_train {
 		// If sent is empty or no score exceeds -1e10, y and h stay -1 and -1e10 is returned.
 		double max = -1e10;
 		for (i=0; i<sent.size(); i++) {
-			int outcomei = i*n_outcome;
+			int row = i*n_outcome;
 			for (j=0; j<n_outcome; j++) {
-				if (r_vec[outcomei+j] > max) {
+				if (r_vec[row+j] > max) {
 					h.set( i );
 					y.set( j );
-					max = r_vec[ outcomei+j ];
+					max = r_vec[ row+j ];
 				}
 			}
 		}
@@ -435,12 +434,12 @@ public class latent_ssvm_train extends ssvm_train {
 		else {
 			// Sign_y
 			// Outcome yi, index hi
-			List<pair<Integer, Float>> cont1 = sent.get( hi ).featureList;
+			List<pair<Integer, Float>> gold_context = sent.get( hi ).featureList;
 			int fid, outcome = yi;
-			for ( int i=0 ; i < cont1.size() ; ++i ) {
-				pair<Integer, Float> cit = cont1.get( i );
-				int pid = cit.first;
-				float fval = cit.second;
+			for ( int i=0 ; i < gold_context.size() ; ++i ) {
+				pair<Integer, Float> feat = gold_context.get( i );
+				int pid = feat.first;
+				float fval = feat.second;
 				Float value;
 
 				if ( support_feature ) {
@@ -463,12 +462,12 @@ public class latent_ssvm_train extends ssvm_train {
 
 			// Sign_(y_hat,h_hat)
 			// Outcome y, index h
-			List<pair<Integer, Float>> cont2=  sent.get( h ).featureList;
+			List<pair<Integer, Float>> hat_context=  sent.get( h ).featureList;
 			outcome = y;
-			for ( int i=0 ; i< cont2.size() ; ++i ) {
-				pair<Integer, Float> cit = cont2.get( i );
-				int pid = cit.first;
-				float fval = cit.second;
+			for ( int i=0 ; i< hat_context.size() ; ++i ) {
+				pair<Integer, Float> feat = hat_context.get( i );
+				int pid = feat.first;
+				float fval = feat.second;
 				Float value;
 				
 				if ( support_feature ) {
@@ -553,7 +552,7 @@ public class latent_ssvm_train extends ssvm_train {
 			total++;
 			if (y==ans) correct++;
 		}
-		System.out.println("Accuracy: "+100*(double)correct/(double)total+"%\t("+correct+"/"+total+")\n");
+		System.out.println("Accuracy: "+100*(double)correct/total+"%\t("+correct+"/"+total+")\n");
 		return correct;
 	}
 

@@ -207,7 +207,7 @@ public class ssvm_train extends ssvm {
     DocumentQueue = new ArrayBlockingQueue<Future<RunResultInfo>>(MaxThread);
 
     int niter = 1;
-    int CorrectSentCount = 0, TotalSentCount = 0;
+    int CorrectTokenCount = 0, TotalTokenCount = 0;
     int argmax_count = 0;
     double totalTime = 0.0;
     double totalTime_QP = 0.0;
@@ -232,7 +232,7 @@ public class ssvm_train extends ssvm {
     }
     System.out.flush();
 
-    double TotalTrainSize = (double) train_data.size();
+    double TotalTrainSize = train_data.size();
 
     // The regulariser weight is the inverse of C, so a larger cost means weaker regularisation.
     lambda = 1.0 / cost;
@@ -250,8 +250,8 @@ public class ssvm_train extends ssvm {
     while (niter <= iter) {
       long localTime_Iter = System.currentTimeMillis();
 
-      TotalSentCount = 0;
-      CorrectSentCount = 0;
+      TotalTokenCount = 0;
+      CorrectTokenCount = 0;
       old_f = f;
       f = 0.0;
       System.err.print("r");
@@ -268,10 +268,10 @@ public class ssvm_train extends ssvm {
         sent_i = CalculateLossLoopBufSize(sent_i, TotalTrainSize, work_set, loss, lossInfo);
 
         argmax_count += lossInfo.ArgMaxCount;
-        CorrectSentCount += lossInfo.CorrectSentenceCount;
-        TotalSentCount += lossInfo.SentenceCount;
-        totalTime_VIOL += (double) lossInfo.TimeViol;
-        totalTime_PSI += (double) lossInfo.TimePsi;
+        CorrectTokenCount += lossInfo.CorrectTokenCount;
+        TotalTokenCount += lossInfo.TokenCount;
+        totalTime_VIOL += lossInfo.TimeViol;
+        totalTime_PSI += lossInfo.TimePsi;
         f += lossInfo.f;
         lossCount = lossInfo.lossCount;
 
@@ -282,34 +282,34 @@ public class ssvm_train extends ssvm {
         TotalTrainCount++;
 
         // ----- end Optimize QP ----
-        totalTime_QP += (double) (System.currentTimeMillis() - localTime_QP);
+        totalTime_QP += System.currentTimeMillis() - localTime_QP;
       }     // ----- end for each X -----
 
       localTime_Iter = System.currentTimeMillis() - localTime_Iter;
-      totalTime += (double) localTime_Iter;
+      totalTime += localTime_Iter;
 
       dcost = CalObj(dcost, old_f) ;
-      acc = (double) CorrectSentCount / TotalSentCount;
-      // CorrectSentCount is reused as the count of correctly labelled test tokens.
-      CorrectSentCount = 0;
+      acc = (double) CorrectTokenCount / TotalTokenCount;
+      // CorrectTokenCount is reused for the test tokens labelled correctly.
+      CorrectTokenCount = 0;
 
       // Without skip_eval the test set is scored every iteration. With it, scoring happens every
       // 10th iteration when period is 0, or every period-th iteration, and always on convergence
       // or at the last iteration.
       if (!skip_eval || (period == 0 && niter % 10 == 0) || (period > 0 && niter % period == 0)
               || dcost < threshold || niter == iter) {
-        CorrectSentCount = CheckTestData(CorrectSentCount);
+        CorrectTokenCount = CheckTestData(CorrectTokenCount);
       }
 
       // Percent of test tokens labelled correctly; 0 when there is no test data.
-      TestAccuracy = (test_data == null || test_data.size() <= 0) ? 0.0 : (100.0 * CorrectSentCount / n_test_event);
+      TestAccuracy = (test_data == null || test_data.size() <= 0) ? 0.0 : (100.0 * CorrectTokenCount / n_test_event);
 
       if (TestAccuracy > BestAccuracy) {
         BestAccuracy = TestAccuracy;
         BestIter = niter;
       }
 
-      PrintMiddleStatus(niter, diff_obj, dcost, totalTime, localTime_Iter, TestAccuracy, CorrectSentCount);
+      PrintMiddleStatus(niter, diff_obj, dcost, totalTime, localTime_Iter, TestAccuracy, CorrectTokenCount);
       if (dcost < threshold) {
         System.out.println("\nTraining terminats succesfully in " + (totalTime / 1000.0) + " seconds");
         break;
@@ -341,8 +341,8 @@ public class ssvm_train extends ssvm {
     }
     // Violation and psi times are summed over parallel tasks, so they are divided by the thread
     // count before comparing with wall time.
-    totalTime_VIOL /= (double) MaxThread;
-    totalTime_PSI /= (double) MaxThread;
+    totalTime_VIOL /= MaxThread;
+    totalTime_PSI /= MaxThread;
     System.out.print("\nBest acc: " + BestAccuracy + " % at " + BestIter);
     System.out.print("\nRuntime(%): SGD=" + (100.0 * totalTime_QP / totalTime) + " " + "Argmax="
             + (100.0 * totalTime_VIOL / totalTime));
@@ -352,7 +352,7 @@ public class ssvm_train extends ssvm {
   }
 
   private void PrintMiddleStatus(int niter, double diff_obj, double dcost, double totalTime, long localTime_Iter,
-                                 double TestAccuracy, int CorrectSentCount) {
+                                 double TestAccuracy, int CorrectTokenCount) {
     if (domain_adaptation) {
       System.out.print("\n " + niter + "  " + (cost * f) + " " + Math.sqrt(wscale * wscale * obj) + " "
               + Math.sqrt(wscale * wscale * diff_obj) + " " + dcost + " " + (acc * 100.) + "% " + TestAccuracy + "% "
@@ -361,7 +361,7 @@ public class ssvm_train extends ssvm {
       System.out.print("\n " + niter + " " + (cost * f) + " " + Math.sqrt(wscale * wscale * obj) + " " + dcost + " "
               + (acc * 100.) + "% " + TestAccuracy + "% " + (localTime_Iter / 1000) + " " + (totalTime / 1000.) + " ");
     }
-    if (CorrectSentCount > 0) print_status();
+    if (CorrectTokenCount > 0) print_status();
   }
 
   protected void print_status() {
@@ -413,7 +413,7 @@ public class ssvm_train extends ssvm {
       obj = 0.0;
       diff_obj = 0.0;
       for (int i = 0; i < n_theta; i++) {
-        obj += (double) (theta[i] * theta[i]);
+        obj += theta[i] * theta[i];
         // theta is unscaled, so the prior is divided by wscale: w - w0 = wscale*(theta -
         // prior/wscale).
         diff_obj +=  (theta[i] - prior_theta[i]/wscale)*(theta[i] - prior_theta[i]/wscale);
@@ -434,8 +434,8 @@ public class ssvm_train extends ssvm {
   }
 
   protected class CalLossInfo {
-    public int SentenceCount = 0;
-    public int CorrectSentenceCount = 0;
+    public int TokenCount = 0;
+    public int CorrectTokenCount = 0;
     public int ArgMaxCount = 0;
     public double TimeViol = 0.0;
     public double TimePsi = 0.0;
@@ -457,7 +457,7 @@ public class ssvm_train extends ssvm {
 
         if ((!skip)) {
           final List<Syllable> Sentence = train_data.Shuffleget(sent_i - 1);
-          Result.SentenceCount += Sentence.size();
+          Result.TokenCount += Sentence.size();
           Result.ArgMaxCount++;
 
           int tnum;
@@ -477,9 +477,9 @@ public class ssvm_train extends ssvm {
 
             synchronized (DocumentQueue) {
               donePrvThreadNum = info.ThreadNum;
-              Result.CorrectSentenceCount += info.correct;
-              Result.TimeViol += (double) info.time_viol;
-              Result.TimePsi += (double) info.time_psi;
+              Result.CorrectTokenCount += info.correct;
+              Result.TimeViol += info.time_viol;
+              Result.TimePsi += info.time_psi;
 
               // Hinge term: loss of the most violated labelling minus its score margin, which is
               // already multiplied by wscale. Only positive terms enter the batch. Each is also
@@ -506,9 +506,9 @@ public class ssvm_train extends ssvm {
         final RunResultInfo info = DocumentQueue.poll().get();
 
         synchronized (DocumentQueue) {
-          Result.CorrectSentenceCount += info.correct;
-          Result.TimeViol += (double) info.time_viol;
-          Result.TimePsi += (double) info.time_psi;
+          Result.CorrectTokenCount += info.correct;
+          Result.TimeViol += info.time_viol;
+          Result.TimePsi += info.time_psi;
 
           double H_y = info.cur_loss - info.cost_diff;
           donePrvThreadNum = info.ThreadNum;
@@ -549,11 +549,10 @@ public class ssvm_train extends ssvm {
     }
     for (int i = 0; i < lossCount; i++) {
       SingleVector max_vect = work_set[i];
-      double factor = 0;
       // Dividing by wscale puts the step into unscaled theta units. Dividing by buf, not
       // lossCount, averages over the whole batch, so sentences without a violation count as a zero
       // gradient.
-      factor = (1.0 / wscale) * eta * max_vect.factor / buf;
+      double factor = (1.0 / wscale) * eta * max_vect.factor / buf;
 
       for (int k = 0; k < max_vect.vect.size(); k++) {
         int fid = (max_vect.vect.get(k)).first;
@@ -587,7 +586,7 @@ public class ssvm_train extends ssvm {
     }
   }
 
-  private int CheckTestData(int CorrectSentCount) {
+  private int CheckTestData(int CorrectTokenCount) {
     scaling();
     make_M_matrix();
     if (test_data == null) return 0;
@@ -598,10 +597,10 @@ public class ssvm_train extends ssvm {
       final int[] y_seq = viterbi(r_vec, Sentence, prob);
 
       for (int j = 0; j < Sentence.size(); j++) {
-        if (Sentence.get(j).outcome == y_seq[j]) CorrectSentCount++;
+        if (Sentence.get(j).outcome == y_seq[j]) CorrectTokenCount++;
       }
     }
-    return CorrectSentCount;
+    return CorrectTokenCount;
   }
 
   // arguments: r_vec, etc
@@ -637,7 +636,7 @@ public class ssvm_train extends ssvm {
           pqueue.insertWithOverflow(new pair<Double, Integer>(delta[i - 1][k], k));
         }
         for (l = pqueue.size() - 1; l >= 0; l--) {
-          beam_vec[l] = (Integer) ((pair) pqueue.pop()).second;
+          beam_vec[l] = pqueue.pop().second;
         }
       }
 
@@ -753,9 +752,9 @@ public class ssvm_train extends ssvm {
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
 
-    long epapsed = Math.max(1, System.currentTimeMillis() - time);
-    System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
-            + epapsed + ")");
+    long elapsed = Math.max(1, System.currentTimeMillis() - time);
+    System.out.println(elapsed + " msec, " + (n_test_event / elapsed) + " tokens per msec (" + n_test_event + " / "
+            + elapsed + ")");
     return correct;
   }
 
@@ -794,9 +793,9 @@ public class ssvm_train extends ssvm {
       f.write("\n");
     }
     System.out.println("Accuracy: " + (100.0 * correct / total) + "%" + "\t(" + correct + "/" + total + ")");
-    long epapsed = Math.max(1, System.currentTimeMillis() - time);
-    System.out.println(epapsed + " msec, " + (n_test_event / epapsed) + " tokens per msec (" + n_test_event + " / "
-            + epapsed + ")");
+    long elapsed = Math.max(1, System.currentTimeMillis() - time);
+    System.out.println(elapsed + " msec, " + (n_test_event / elapsed) + " tokens per msec (" + n_test_event + " / "
+            + elapsed + ")");
     return correct;
   }
 
@@ -839,7 +838,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
     old_n_theta = n_theta;
     old_pred_vec_size = pred_vec.size();
 
@@ -882,14 +881,14 @@ public class ssvm_train extends ssvm {
       int it = 0;
       // Outcome ids are assigned in first-seen order. outcome_map and outcome_vec must agree, or
       // loading exits with -2.
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         oid = outcome_vec.size();
         outcome_map.put(sp[it], oid);
         outcome_vec.add(sp[it]);
         if (verbose) System.out.println("New outcome: " + sp[it]);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) {
           System.out.println("oid= " + oid + " : " + outcome_vec.get(oid) + " != " + sp[it]);
           System.exit(-2);
@@ -975,7 +974,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
     old_n_theta = n_theta;
     old_pred_vec_size = pred_vec.size();
 
@@ -1017,14 +1016,14 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         oid = outcome_vec.size();
         outcome_map.put(sp[it], oid);
         outcome_vec.add(sp[it]);
         if (verbose) System.out.println("New outcome: " + sp[it]);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) {
           System.out.println("oid= " + oid + " : " + outcome_vec.get(oid) + " != " + sp[it]);
           System.exit(-2);
@@ -1103,7 +1102,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
 
     BufferedReader f = null;
     f = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
@@ -1132,13 +1131,13 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         // A label not seen in training is mapped to outcome 0 here.
         oid = 0;
         System.out.println(line);
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) System.out.println("oid=" + oid + " : " + outcome_vec.get(oid)
                 + " != " + sp[it]);
       }
@@ -1201,7 +1200,7 @@ public class ssvm_train extends ssvm {
     StringBuilder Comment = new StringBuilder();
     int count = 0;
     int oid;
-    Integer obj;
+    Integer known_oid;
 
     BufferedReader f = null;
     f = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
@@ -1230,13 +1229,13 @@ public class ssvm_train extends ssvm {
 
       final String[] sp = line.split(" |\t");      // sp[0]: outcome, sp[1]~: features
       int it = 0;
-      obj = outcome_map.get(sp[it]);
-      if (obj == null) {
+      known_oid = outcome_map.get(sp[it]);
+      if (known_oid == null) {
         // A label not seen in training gets an id one past the last known outcome. predict and
         // predict_owps treat such ids as unknown.
         oid = outcome_vec.size();
       } else {
-        oid = obj;
+        oid = known_oid;
         if (!outcome_vec.get(oid).equals(sp[it])) System.out.println("oid=" + oid + " : " + outcome_vec.get(oid)
                 + " != " + sp[it]);
       }
