@@ -23,9 +23,9 @@ public class MultiDParser {
 		return instance;
 	}
 
-	public static synchronized MultiDParser getInstance(EnvParser NeParams,int MaxThread) throws Exception{
+	public static synchronized MultiDParser getInstance(EnvParser parserParams,int MaxThread) throws Exception{
 		if( instance == null ){
-			instance = new MultiDParser(NeParams,MaxThread);
+			instance = new MultiDParser(parserParams,MaxThread);
 		}
 		return instance;
 	}
