@@ -89,8 +89,7 @@ public class MultiPosTagger {
 	
 	public String getTaggedString(String Source)
 	{
-		String Result = runner[getID()].getTaggedString(Source);
-		return Result;
+		return runner[getID()].getTaggedString(Source);
 	}
 	
 	/**
@@ -98,18 +97,15 @@ public class MultiPosTagger {
 	 * instances.
 	 */
 	public Analysis getTaggedObject(String Source) {
-		Analysis Result = runner[getID()].getTaggedObject(Source);
-		return Result;
+		return runner[getID()].getTaggedObject(Source);
 	}
 
 	public String getTaggedString(Analysis analysis)
 	{
-		String Result = runner[getID()].getTaggedString(analysis);
-		return Result;
+		return runner[getID()].getTaggedString(analysis);
 	}
 	public Analysis getTaggedObject(Analysis analysis) {
-		Analysis Result = runner[getID()].getTaggedObject(analysis);
-		return Result;
+		return runner[getID()].getTaggedObject(analysis);
 	}
 
 

@@ -71,14 +71,12 @@ public class MultiSaTagger {
 
 	public String getTaggedString(String Source)
 	{
-		String Result = runner[getID()].getTaggedString(Source);
-		return Result;
+		return runner[getID()].getTaggedString(Source);
 	}
 
 	public String getTaggedString(Analysis analysis)
 	{
-		String Result = runner[getID()].getTaggedString(analysis);
-		return Result;
+		return runner[getID()].getTaggedString(analysis);
 	}
 
 

@@ -176,9 +176,7 @@ public class Dparser extends SingleCallable {
 	private Sentence RunPosTagging() throws Exception {
 		pos.setSource(this.SourceString, this.id);
 		
-		Sentence result = pos.call().getResult();
-		
-		return result;
+		return pos.call().getResult();
 
 	}
 	

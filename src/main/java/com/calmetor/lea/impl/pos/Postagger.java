@@ -284,7 +284,6 @@ public class Postagger extends SingleCallable {
 	
 	private Morph createMorphInfo(int id, String candiStr, StringBuilder taggedText)
 	{
-		Morph morph;
 		// Splits at the last '/', so a lemma may itself contain '/'.
 		int l = candiStr.lastIndexOf('/');
 		String lemma = candiStr.substring(0, l);
@@ -295,9 +294,7 @@ public class Postagger extends SingleCallable {
 		
 		taggedText.append(lemma).append('/').append(tag);
 		
-		morph = new Morph(id, lemma, tag);
-		
-		return morph;
+		return new Morph(id, lemma, tag);
 	}
 	
 	/**
@@ -306,7 +303,6 @@ public class Postagger extends SingleCallable {
 	 */
 	private Morph merghMorphInfo(int id, String first, String second, StringBuilder taggedText)
 	{
-		Morph morph;
 		int l = first.lastIndexOf('/');
 		String flemma = first.substring(0, l);
 		String ftag = first.substring(l+1);
@@ -319,9 +315,7 @@ public class Postagger extends SingleCallable {
 		
 		taggedText.append(flemma+slemma).append('/').append(ftag);
 			
-		morph = new Morph(id, flemma+slemma, ftag);
-		
-		return morph;
+		return new Morph(id, flemma+slemma, ftag);
 	}
 
 	

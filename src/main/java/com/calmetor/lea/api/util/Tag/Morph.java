@@ -34,7 +34,6 @@ public class Morph  implements Serializable{
 	 * is null.
 	 */
 	static public Morph copy(Morph morph) {
-		Morph newMorph = new Morph(morph.id, morph.lemma, morph.type);
-		return newMorph;
+		return new Morph(morph.id, morph.lemma, morph.type);
 	}
 }
