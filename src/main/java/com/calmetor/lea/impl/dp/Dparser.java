@@ -226,16 +226,16 @@ public class Dparser extends SingleCallable {
 				String phead = "", pdeprel = "";
 				// No break, so the last arc found for this dependent wins.
 				for (String[] arcS : arc) {
-					if (dep[0].equals(arcS[2])) {
-						phead = arcS[0];
-						pdeprel = arcS[1];
+					if (dep[FeatureMaker.ID].equals(arcS[FeatureMaker.A_MOD])) {
+						phead = arcS[FeatureMaker.A_HEAD];
+						pdeprel = arcS[FeatureMaker.A_DEPREL];
 					}
 				}
 
 				// Words that never got an arc are left out of the dependencies.
 				if (phead.length() > 0) {
 
-					result.id = Integer.parseInt(dep[0]) - 1;
+					result.id = Integer.parseInt(dep[FeatureMaker.ID]) - 1;
 					result.head = Integer.parseInt(phead) - 1;
 					// The ids count the words MakeDefList parsed: word_r when it is non-empty.
 					result.text = (sent.word_r.size() > 0 ? sent.word_r : sent.word).get(result.id).text;
@@ -303,20 +303,20 @@ public class Dparser extends SingleCallable {
 				label = "Shift";
 				stackEmptyCount = 0;
 				
-				arc.add(new String[] { S[0], deprel, B[0] });
+				arc.add(new String[] { S[FeatureMaker.ID], deprel, B[FeatureMaker.ID] });
 			}
 
 			if (label.indexOf("Left-Arc") > -1) {
 				stack.remove(stack.size() - 1);
 
 				// Arc 생성
-				arc.add(new String[] { B[0], deprel, S[0] });
+				arc.add(new String[] { B[FeatureMaker.ID], deprel, S[FeatureMaker.ID] });
 
 			} else if (label.indexOf("Right-Arc") > -1) {
 				stack.add(buffer.remove(0));
 
 				// Arc 생성
-				arc.add(new String[] { S[0], deprel, B[0] });
+				arc.add(new String[] { S[FeatureMaker.ID], deprel, B[FeatureMaker.ID] });
 
 			} else if (label.indexOf("Shift") > -1) {
 				System.out.println("## Shift");

@@ -96,13 +96,13 @@ public class FeatureMaker {
 		StringBuilder ld_set= new StringBuilder();
 
 		for (String[] arcStr : arc) {
-			int mod = Integer.parseInt(arcStr[2]);
-			int head = Integer.parseInt(arcStr[0]);
-			if( id.equals(arcStr[0]) && mod < head){				
+			int mod = Integer.parseInt(arcStr[A_MOD]);
+			int head = Integer.parseInt(arcStr[A_HEAD]);
+			if( id.equals(arcStr[A_HEAD]) && mod < head){				
 				if(ld_set.length() != 0){
 					ld_set.append("_");
 				}
-				ld_set.append(arcStr[1]);
+				ld_set.append(arcStr[A_DEPREL]);
 			}
 		}
 		return ld_set.toString();
@@ -173,22 +173,22 @@ public class FeatureMaker {
 		StringBuilder ld_set= new StringBuilder();
 
 		for (String[] arcStr : arc) {
-			int mod = Integer.parseInt(arcStr[2]);
-			int head = Integer.parseInt(arcStr[0]);
-			if( id.equals(arcStr[0]) && mod < head){
-				if (arcStr[1].indexOf("SBJ") > -1){
+			int mod = Integer.parseInt(arcStr[A_MOD]);
+			int head = Integer.parseInt(arcStr[A_HEAD]);
+			if( id.equals(arcStr[A_HEAD]) && mod < head){
+				if (arcStr[A_DEPREL].indexOf("SBJ") > -1){
 					if(ld_set.length() != 0){
 						ld_set.append("_");
 					}
 					ld_set.append("SBJ");
 				}
-				else if (arcStr[1].indexOf("OBJ") > -1){
+				else if (arcStr[A_DEPREL].indexOf("OBJ") > -1){
 					if(ld_set.length() != 0){
 						ld_set.append("_");
 					}
 					ld_set.append("OBJ");
 				}
-				else if (arcStr[1].indexOf("CMP") > -1){
+				else if (arcStr[A_DEPREL].indexOf("CMP") > -1){
 					if(ld_set.length() != 0){
 						ld_set.append("_");
 					}
@@ -206,8 +206,8 @@ public class FeatureMaker {
 	private String get_label(List<String[]> arc, String id){
 		String label = "";
 		for (String[] arcStr : arc) {
-			if( id.equals(arcStr[2]) ){
-				label = arcStr[1] ;
+			if( id.equals(arcStr[A_MOD]) ){
+				label = arcStr[A_DEPREL] ;
 				break;
 			}
 		}
@@ -1392,20 +1392,20 @@ public class FeatureMaker {
 		//Return value
 		word_t result = new word_t();
 
-		result.id = Integer.parseInt(wordStr[0]);
-		result.form = wordStr[1];
-		result.form2 = wordStr[2];
-		result.lemma = wordStr[3];
+		result.id = Integer.parseInt(wordStr[ID]);
+		result.form = wordStr[FORM];
+		result.form2 = wordStr[FORM2];
+		result.lemma = wordStr[LEMMA];
 
-		result.gpostag = wordStr[4];
-		result.ppostag = wordStr[5];
+		result.gpostag = wordStr[GPOSTAG];
+		result.ppostag = wordStr[POSTAG];
 
-		result.split_form = wordStr[6];
-		result.split_lemma = wordStr[7];
-		result.split_postag = wordStr[8];
+		result.split_form = wordStr[SPLIT_FORM];
+		result.split_lemma = wordStr[SPLIT_LEMMA];
+		result.split_postag = wordStr[SPLIT_POSTAG];
 
 		result.head = -1;//not known yet
-		result.dep_label = wordStr[10];
+		result.dep_label = wordStr[DEPREL];
 
 		return result;
 	}
