@@ -78,7 +78,7 @@ public class FeatureMaker {
 
 			if ( ch == '|' ) buf.append('_');
 			else if (( ch >= '1' ) && (ch <= '9') ) buf.append('0');
-			else if (( ch >= 'A' ) && (ch <= 'Z') ) buf.append( (char)((short)ch + 32) );
+			else if (( ch >= 'A' ) && (ch <= 'Z') ) buf.append( (char)(ch + 32) );
 			else buf.append(ch);
 		}
 		return buf.toString();

@@ -248,42 +248,42 @@ public class FeatureMaker {
 			
 			// A char of value 0 counts as absent, so a real NUL in the input also drops these
 			// features.
-			if(P3Char != (char)0){
+			if(P3Char != 0){
 				AddedFeatures.add(getPid(H_P3, P3Sp, P3Type));
 				AddedFeatures.add(getPid(H_P3, P3Sp, P3Type, P2Sp, P2Type));
 				AddedFeatures.add(getPid(H_P3, P3Sp, P3Type, P2Sp, P2Type, P1Sp, P1Type));
 			}
 			
-			if(P2Char != (char)0){
+			if(P2Char != 0){
 				AddedFeatures.add(getPid(H_P2, P2Sp, P2Type));
 				AddedFeatures.add(getPid(H_P2, P2Sp, P2Type, P1Sp, P1Type));
 				AddedFeatures.add(getPid(H_P2, P2Sp, P2Type, P1Sp, P1Type, CurrSp, CurrType));
 			}
 			
-			if(P1Char != (char)0){
+			if(P1Char != 0){
 				AddedFeatures.add(getPid(H_P, P1Sp, P1Type));
 				AddedFeatures.add(getPid(H_P, P1Sp, P1Type, CurrSp, CurrType));
 				AddedFeatures.add(getPid(H_P, P1Sp, P1Type, CurrSp, CurrType, N1Sp, N1Type));
 			}
 			
-			if(CurrChar != (char)0){
+			if(CurrChar != 0){
 				AddedFeatures.add(getPid(H_C, CurrSp, CurrType));
 				AddedFeatures.add(getPid(H_C, CurrSp, CurrType, N1Sp, N1Type));
 				AddedFeatures.add(getPid(H_C, CurrSp, CurrType, N1Sp, N1Type, N2Sp, N2Type));
 			}
 			
-			if(N1Char != (char)0){
+			if(N1Char != 0){
 				AddedFeatures.add(getPid(H_N, N1Sp, N1Type));
 				AddedFeatures.add(getPid(H_N, N1Sp, N1Type, N2Sp, N2Type));
 				AddedFeatures.add(getPid(H_N, N1Sp, N1Type, N2Sp, N2Type, N3Sp, N3Type));
 			}
 			
-			if(N2Char != (char)0){
+			if(N2Char != 0){
 				AddedFeatures.add(getPid(H_N2, N2Sp, N2Type));
 				AddedFeatures.add(getPid(H_N2, N2Sp, N2Type, N3Sp, N3Type));
 			}
 			
-			if(N3Char != (char)0)
+			if(N3Char != 0)
 				AddedFeatures.add(getPid(H_N3, N3Sp, N3Type));			
 			
 			/* dictionary features, limited to the eojeol containing the current syllable */
