@@ -44,7 +44,7 @@ public class SaTagger extends SingleRunner {
 		ThreadRunners = new Satagger[SaParams.MaxThread+1];
         for(int i=0;i< ThreadRunners.length;i++) {
         	// With JustRule, POS output goes straight to the Satagger. Parser resources are still
-        	// loaded at line 93.
+        	// loaded above, by DpResourceManager.getInstance.
         	if(SaParams.JustRule) {
         		ThreadRunners[i] = new Satagger(SaParams, SaResource, new Postagger(SaParams.posParam, PosResource));
         	} else {
