@@ -137,7 +137,6 @@ public class Dparser extends SingleCallable {
 		List<String[]> Root = new ArrayList<String[]>();
 		Root.add(FeatureMaker.ROOT);
 		
-		sent.text = sent.text;
 		sent.id = this.id;
 		result.setSentence(sent);
 
