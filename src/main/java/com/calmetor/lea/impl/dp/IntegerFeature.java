@@ -40,10 +40,10 @@ public class IntegerFeature extends Feature {
 	@Override
 	public void addAll(Feature addFeature) {
 
-		IntArrayList oI = addFeature.getPid();
+		IntArrayList added = addFeature.getPid();
 
-		for (int i = 0; i < oI.size(); i++) {
-			fe.add(oI.get(i));
+		for (int i = 0; i < added.size(); i++) {
+			fe.add(added.get(i));
 		}
 	}
 

@@ -36,11 +36,11 @@ public class StringFeature extends Feature {
 
 	@Override
 	public void addAll(Feature addFeature) {
-		String[] oI = addFeature.getFeature();
+		String[] added = addFeature.getFeature();
 
-		for (int i = 0; i < oI.length; i++) {
-			if (i != 0 || oI[i].length() != 0) {
-				fe.add(oI[i]);
+		for (int i = 0; i < added.length; i++) {
+			if (i != 0 || added[i].length() != 0) {
+				fe.add(added[i]);
 			}
 		}
 
