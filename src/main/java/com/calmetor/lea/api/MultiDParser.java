@@ -23,9 +23,9 @@ public class MultiDParser {
 		return instance;
 	}
 
-	public static synchronized MultiDParser getInstance(EnvParser NeParams,int MaxThread) throws Exception{
+	public static synchronized MultiDParser getInstance(EnvParser parserParams,int MaxThread) throws Exception{
 		if( instance == null ){
-			instance = new MultiDParser(NeParams,MaxThread);
+			instance = new MultiDParser(parserParams,MaxThread);
 		}
 		return instance;
 	}
@@ -71,14 +71,12 @@ public class MultiDParser {
 
 	public String getTaggedString(String Source)
 	{
-		String Result = runner[getID()].getTaggedString(Source);
-		return Result;
+		return runner[getID()].getTaggedString(Source);
 	}
 
 	public String getTaggedString(Analysis analysis)
 	{
-		String Result = runner[getID()].getTaggedString(analysis);
-		return Result;
+		return runner[getID()].getTaggedString(analysis);
 	}
 
 
