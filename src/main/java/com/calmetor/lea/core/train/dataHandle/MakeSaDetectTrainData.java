@@ -84,7 +84,6 @@ Postagger Tagger;
 
         Tagger.setSource(source, -1);
 
-        Sentence result =  Tagger.call().getResult();
-		return result;
+        return Tagger.call().getResult();
 	}
 }

@@ -130,7 +130,6 @@ public class MakeSaTrainData {
 	private Sentence PosAndParseData(String source) throws Exception
 	{
 		Parser.setSource(source, -1);
-		Sentence result = Parser.call().getResult();
-		return result;
+		return Parser.call().getResult();
 	}
 }
