@@ -69,9 +69,9 @@ Postagger Tagger;
 			
 			// All features of one sentence go on one line, each preceded by the label, and the
 			// line is flushed per sentence.
-			for (SaFeature slist : flist) {
+			for (SaFeature saFeature : flist) {
 				writer.write(event);
-				writer.write(slist.Feature.toString());
+				writer.write(saFeature.Feature.toString());
 			}
 			writer.write("\n");
 			writer.flush();

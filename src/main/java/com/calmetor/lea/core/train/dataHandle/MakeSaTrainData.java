@@ -99,10 +99,10 @@ public class MakeSaTrainData {
 			List<SaFeature> flist = fmake.FeatureMake(tObj,  null, null);
 
 			// Each feature writes its comment lines first, then one "<label> <features>" line.
-			for(SaFeature slist: flist)
+			for(SaFeature saFeature: flist)
 			{
 				//comment가 있으면 쓰고
-				for(String comment: slist.Comment)
+				for(String comment: saFeature.Comment)
 				{
 					writer.write(comment);
 					writer.write("\n");
@@ -110,7 +110,7 @@ public class MakeSaTrainData {
 				
 				writer.write(event);
 				writer.write(" ");
-				writer.write(slist.Feature.toString());
+				writer.write(saFeature.Feature.toString());
 				writer.write("\n");
 			}
 			// A blank line ends each sentence block.
