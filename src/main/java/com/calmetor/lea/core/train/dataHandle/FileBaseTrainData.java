@@ -69,7 +69,6 @@ public class FileBaseTrainData extends TrainObject {
 			// get moves the file pointer, so each record is appended at the end of the file.
 			long point = datf.length();
 			datf.seek(point);
-			long start = point;
 			
 			// Each syllable takes 8 bytes (outcome and feature count), plus 8 per feature (int id
 			// and float value). For example, two syllables with 3 and 1 features take 8+24 + 8+8 =
@@ -95,9 +94,8 @@ public class FileBaseTrainData extends TrainObject {
 			}
 			datf.write(b, 0, bytecount);
 			
-			int length = bytecount;
 			// Index order is insertion order; get(n) returns the n-th sentence passed to set.
-			offsetList.add(new position(start, length));
+			offsetList.add(new position(point, bytecount));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
