@@ -352,7 +352,7 @@ public class MakeNeTrainData {
                 if (space.get(i)=='B' && i!=0) buf.append(' ');
             }
             else if (space.get(i)=='B' && i!=0) buf.append(' ');
-            buf.append((char) laxical.get(i));
+            buf.append(laxical.get(i));
             prvTagName = currTag;
         }
         if (!prvTagName.equals("O")) {
