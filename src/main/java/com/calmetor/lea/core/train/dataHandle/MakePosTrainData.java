@@ -310,9 +310,7 @@ public class MakePosTrainData {
 	 * objects are appended by their string form.
 	 */
 	private void makeStrFromStreamObject(StringBuilder tStr, Object... input) {
-		Object str;
-		for (Object t : input) {
-			str = t;
+		for (Object str : input) {
 			if (str instanceof Character) {
 				if (((Character) str).charValue() != 0) {
 					tStr.append(str);
