@@ -83,7 +83,7 @@ public class MakePosTrainData {
 	private void ProcessMakeTrain(BufferedReader reader, BufferedWriter writer)
 			throws Exception {
 		String line = null;
-		String[] tagger = null;
+		String[] tokens = null;
 		String[] word_tag = null;
 		char prev_c = 0;
 
@@ -92,14 +92,14 @@ public class MakePosTrainData {
 		List<Character> space_label = new ArrayList<Character>();
 
 		while ((line = reader.readLine()) != null) {
-			tagger = line.split(" ");
+			tokens = line.split(" ");
 			// Resetting per line makes space_label 'B' only for the first character of each input
 			// line, so a line acts as one spacing unit, and every later character is 'I'.
 			prev_c = 0;
-			for (int i = 0; i < tagger.length; i++) {
+			for (int i = 0; i < tokens.length; i++) {
 				// A slash written as a word, e.g. "//sl", splits into ["", "", "sl"], so the
 				// three-part case restores the word as "/".
-				word_tag = tagger[i].split("\\/");
+				word_tag = tokens[i].split("\\/");
 
 				String w, tag;
 
