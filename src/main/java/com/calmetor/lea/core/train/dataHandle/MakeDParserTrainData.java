@@ -330,13 +330,13 @@ public class MakeDParserTrainData {
             		System.out.println("#Fail all:");
             		
             		for(String[] dep:dep_list) {
-                		System.out.print(dep[1]+" ");
+                		System.out.print(dep[FeatureMaker.FORM]+" ");
                 	}
                 	System.out.println();
                 	
                 	System.out.println("# gold arg:");
             		for(String[] a:gold_arc){
-                		System.out.print(a[0]+"->"+a[2]+" ");
+                		System.out.print(a[FeatureMaker.A_HEAD]+"->"+a[FeatureMaker.A_MOD]+" ");
                 	}
                 	System.out.println();
             	}
