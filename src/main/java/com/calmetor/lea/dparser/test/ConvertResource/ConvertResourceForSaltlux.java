@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Converts dictionary resources from lowercase source tags to uppercase tags, and checks that
- * training data uses only tags listed in t.
+ * training data uses only tags listed in sejongTagNames.
  */
 public class ConvertResourceForSaltlux {
 
@@ -20,7 +20,7 @@ public class ConvertResourceForSaltlux {
 	 * Maps a source tag to a target tag. "nn" is never looked up here, because the converters
 	 * resolve it to SN or NR by digit check.
 	 */
-	private static final String[][] ct = { { "jx", "JX" }, { "np", "NP" },
+	private static final String[][] convertTable = { { "jx", "JX" }, { "np", "NP" },
 			{ "nn", "NR" }, { "xp", "XPN" }, { "etn", "ETN" }, { "etm", "ETM" },
 			{ "jm", "JKG" }, { "ec", "EC" }, { "jj", "JC" }, { "maj", "MAJ" },
 			{ "mag", "MAG" }, { "mm", "MM" }, { "xsm", "XR" },
@@ -33,7 +33,7 @@ public class ConvertResourceForSaltlux {
 	 * The accepted target tag set. Embedding lines and training data whose tag is not listed here
 	 * are reported.
 	 */
-	private static final String []t = {"NNG","NNP","NNB","NP","NR","VV","VA","VX","VCP","VCN","MM","MAG","MAJ","IC","JKS","JKC","JKG","JKO","JKB","JKV","JKQ","JX","JC","EP","EF","EC","ETN","ETM","XPN","XSN","XSV","XSA","XR","SF","SP","SS","SE","SO","SL","SH","SW","SN","NA"};
+	private static final String []sejongTagNames = {"NNG","NNP","NNB","NP","NR","VV","VA","VX","VCP","VCN","MM","MAG","MAJ","IC","JKS","JKC","JKG","JKO","JKB","JKV","JKQ","JX","JC","EP","EF","EC","ETN","ETM","XPN","XSN","XSV","XSA","XR","SF","SP","SS","SE","SO","SL","SH","SW","SN","NA"};
 
 	private static final HashMap<String, String> CovertMaptoEtrisejong = new HashMap<String, String>();
 	
@@ -41,12 +41,12 @@ public class ConvertResourceForSaltlux {
 
 	static {
 
-		for (int i = 0; i < ct.length; i++) {
-			CovertMaptoEtrisejong.put(ct[i][0], ct[i][1]);
+		for (int i = 0; i < convertTable.length; i++) {
+			CovertMaptoEtrisejong.put(convertTable[i][0], convertTable[i][1]);
 		}
 		
-		for (int i = 0; i < t.length; i++) {
-			sejongTag.add(t[i]);
+		for (int i = 0; i < sejongTagNames.length; i++) {
+			sejongTag.add(sejongTagNames[i]);
 		}
 	}
 
