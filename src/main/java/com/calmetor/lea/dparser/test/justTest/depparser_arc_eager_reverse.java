@@ -247,8 +247,8 @@ public class depparser_arc_eager_reverse {
 		result[SPLIT_LEMMA] = s_lemma;
 		result[SPLIT_POSTAG] = s_pos;
 		//입력의 1, 2번 열이 HEAD, DEPREL이다.
-		result[HEAD] = word[1];
-		result[DEPREL] = word[2];
+		result[HEAD] = word[S_HEAD];
+		result[DEPREL] = word[S_DEPREL];
 		
 		return result;
 	}
@@ -1356,11 +1356,11 @@ public class depparser_arc_eager_reverse {
 					}else{
 					 System.out.println("#Fail all:");
 					 for(String [] dep:dep_list)	 
-					  System.out.print(dep[1]+" ");
+					  System.out.print(dep[FORM]+" ");
 					 System.out.println();
 					 System.out.println("# gold arg:");
 					 for(String [] goldArc:gold_arc)
-					   System.out.print(goldArc[0]+"->"+goldArc[2]+" ");
+					   System.out.print(goldArc[A_HEAD]+"->"+goldArc[A_MOD]+" ");
 					 System.out.println();
 					}
 				}else if( OptionParse==true){
@@ -1384,23 +1384,23 @@ public class depparser_arc_eager_reverse {
 						// When several arcs share this modifier the last one is printed; a token
 						// with no arc prints an empty head and label.
 						for (String[]arcS: arc ){
-						  if( dep[0].equals(arcS[2])){
-							phead = arcS[0];
-							pdeprel = arcS[1];
+						  if( dep[ID].equals(arcS[A_MOD])){
+							phead = arcS[A_HEAD];
+							pdeprel = arcS[A_DEPREL];
 						  }
 						}
-						System.out.println(dep[0]+" "+dep[1]+" "+dep[2]+" "+phead+" "+pdeprel);
+						System.out.println(dep[ID]+" "+dep[FORM]+" "+dep[LEMMA]+" "+phead+" "+pdeprel);
 					 }
 					 System.out.println();
 					}
 					for(String [] dep:dep_list){
 						for (String[]arcS: arc ){
-							if( dep[0].equals(arcS[2])==true
-								&& dep[HEAD].equals(arcS[0])==true ){
+							if( dep[ID].equals(arcS[A_MOD])==true
+								&& dep[HEAD].equals(arcS[A_HEAD])==true ){
 								// A token counts as correct when an arc with it as modifier has
 								// its gold head; correct_label also needs the gold label.
 								correct++;
-								if(dep[DEPREL].equals(arcS[1])==true)
+								if(dep[DEPREL].equals(arcS[A_DEPREL])==true)
 									correct_label++;
 							}
 						}
