@@ -857,68 +857,68 @@ public class depparser_arc_eager_reverse {
 			String ll_qs3 = "LL_"+ql_key+"_"+s3f_key;
 			//q-s ( form strength+mutual information )
 			if(NgramDic.containsKey(lf_qs)==true){
-				String [] fe = make_feature1(lf_qs);
+				String [] fe = make_count_feature(lf_qs);
 				feature.add("Nsq="+"LF_"+fe[0]);
 				feature.add("N2sq="+"LF_"+fe[1]);
 				// MI features are added only when both single keys are present, because
-				// make_feature2 reads all three counts.
+				// make_mi_feature reads all three counts.
 				if(NgramDic.containsKey(qf_key)==true&&NgramDic.containsKey(sf_key)==true){
-				   fe = make_feature2(lf_qs,qf_key,sf_key,all,0.33333,1);
+				   fe = make_mi_feature(lf_qs,qf_key,sf_key,all,0.33333,1);
 				   feature.add("Msq="+"LF_"+fe[0]);
 				   feature.add("M2sq="+"LF_"+fe[1]);
 				}
 			}
 			//q-s ( lemma strength+mutual information )
 			if(NgramDic.containsKey(ll_qs)==true){
-				String [] fe = make_feature1(ll_qs);
+				String [] fe = make_count_feature(ll_qs);
 				feature.add("Nsq="+"LL_"+fe[0]);
 				feature.add("N2sq="+"LL_"+fe[1]);
 				if(NgramDic.containsKey(ql_key)==true&&NgramDic.containsKey(sf_key)==true){
-				   fe = make_feature2(ll_qs,ql_key,sf_key,all,0.25,2);
+				   fe = make_mi_feature(ll_qs,ql_key,sf_key,all,0.25,2);
 				   feature.add("Msq="+"LL_"+fe[0]);
 				   feature.add("M2sq="+"LL_"+fe[1]);
 				}
 			}
 			//q-s2 ( form strength+mutual information )
 			if(NgramDic.containsKey(lf_qs2)==true){
-				String [] fe = make_feature1(lf_qs2);
+				String [] fe = make_count_feature(lf_qs2);
 				feature.add("Ns2q="+"LF_"+fe[0]);
 				feature.add("N2s2q="+"LF_"+fe[1]);
 				if(NgramDic.containsKey(qf_key)==true&&NgramDic.containsKey(s2f_key)==true){
-				   fe = make_feature2(lf_qs2,qf_key,s2f_key,all,0.25,3);
+				   fe = make_mi_feature(lf_qs2,qf_key,s2f_key,all,0.25,3);
 				   feature.add("Ms2q="+"LF_"+fe[0]);
 				   feature.add("M2s2q="+"LF_"+fe[1]);
 				}
 			}
 			//q-s2 ( lemma strength+mutual information )
 			if(NgramDic.containsKey(ll_qs2)==true){
-				String [] fe = make_feature1(ll_qs2);
+				String [] fe = make_count_feature(ll_qs2);
 				feature.add("Ns2q="+"LL_"+fe[0]);
 				feature.add("N2s2q="+"LL_"+fe[1]);
 				if(NgramDic.containsKey(ql_key)==true&&NgramDic.containsKey(s2f_key)==true){
-				   fe = make_feature2(ll_qs2,ql_key,s2f_key,all,0.25,4);
+				   fe = make_mi_feature(ll_qs2,ql_key,s2f_key,all,0.25,4);
 				   feature.add("Ms2q="+"LL_"+fe[0]);
 				   feature.add("M2s2q="+"LL_"+fe[1]);
 				}
 			}
 			//q-s3 ( form strength+mutual information )
 			if(NgramDic.containsKey(lf_qs3)==true){
-				String [] fe = make_feature1(lf_qs3);
+				String [] fe = make_count_feature(lf_qs3);
 				feature.add("Ns3q="+"LF_"+fe[0]);
 				feature.add("N2s3q="+"LF_"+fe[1]);
 				if(NgramDic.containsKey(qf_key)==true&&NgramDic.containsKey(s3f_key)==true){
-				   fe = make_feature2(lf_qs3,qf_key,s3f_key,all,0.25,5);
+				   fe = make_mi_feature(lf_qs3,qf_key,s3f_key,all,0.25,5);
 				   feature.add("Ms3q="+"LF_"+fe[0]);
 				   feature.add("M2s3q="+"LF_"+fe[1]);
 				}
 			}
 			//q-s3 ( lemma strength+mutual information )
 			if(NgramDic.containsKey(ll_qs3)==true){
-				String [] fe = make_feature1(ll_qs3);
+				String [] fe = make_count_feature(ll_qs3);
 				feature.add("Ns3q="+"LL_"+fe[0]);
 				feature.add("N2s3q="+"LL_"+fe[1]);
 				if(NgramDic.containsKey(ql_key)==true&&NgramDic.containsKey(s3f_key)==true){
-				   fe = make_feature2(ll_qs3,ql_key,s3f_key,all,0.25,6);
+				   fe = make_mi_feature(ll_qs3,ql_key,s3f_key,all,0.25,6);
 				   feature.add("Ms3q="+"LL_"+fe[0]);
 				   feature.add("M2s3q="+"LL_"+fe[1]);
 				}
@@ -967,7 +967,7 @@ public class depparser_arc_eager_reverse {
 	/**
 	 * Bins a pair count on a log scale into a coarse and a five-times-coarser string.
 	 */
-	private String [] make_feature1(String key){
+	private String [] make_count_feature(String key){
 		String [] result = new String [2];
 		int value = NgramDic.get(key).intValue();
 		// Natural log of count/10, truncated toward zero: a count of 1000 gives ln 100 ≈ 4.6, so
@@ -982,7 +982,7 @@ public class depparser_arc_eager_reverse {
 	 * Returns the pointwise mutual information of a pair truncated to an int, and the same scaled
 	 * by score; dbug is only an identifying number.
 	 */
-	private String [] make_feature2(String mkey, String key1, String key2, int all, double score, int dbug){
+	private String [] make_mi_feature(String mkey, String key1, String key2, int all, double score, int dbug){
 		String [] result = new String [2];
 		//delta=1e-10
 		double p_x_given_y = (NgramDic.get(mkey).intValue()+1e-10)/(NgramDic.get(key1).intValue()+1.0);
