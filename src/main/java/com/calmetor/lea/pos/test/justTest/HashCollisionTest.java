@@ -490,10 +490,9 @@ public class HashCollisionTest {
 	}
 	public static void main(String[] args) {
 		String [] DataList = { "T16W1DN", "T16W1DY", "T16W2DN", "T16W2DY", "T25W1DN", "T25W1DY", "T25W2DN", "T25W2DY", "T44W1DN", "T44W1DY", "T44W2DN", "T44W2DY" };  
-		// zs[1] stays false, so both hash functions run, hash1 first.
-		boolean[] zs = new boolean[2];
-		zs[0] = true;
-		boolean useOldHash[] = zs;
+		// useOldHash[1] stays false, so both hash functions run, hash1 first.
+		boolean useOldHash[] = new boolean[2];
+		useOldHash[0] = true;
 		int modlist[] = { 900001,1000001,999331 };
 		HashCollisionTest runner = new HashCollisionTest();
 		runner.init(new File("report.txt"));
