@@ -122,7 +122,6 @@ public class HashCollisionTest {
 	 */
 	private String MergeFile(LinkedList<String> res,File TempPath,Class<? extends CustomValueComparable> inClass) throws Exception
 	{
-		String Outfile=null;
 		// Two reusable holders are parsed again for each line, so no object is made per line. The
 		// class needs a public no-argument constructor.
 		CustomValueComparable comp1 = inClass.newInstance();
@@ -190,8 +189,7 @@ public class HashCollisionTest {
 			res.offer(tw);
 		}
 		
-		Outfile = res.poll();
-		return Outfile;
+		return res.poll();
 	}
 	public void init(File reportFile)
 	{
@@ -410,7 +408,6 @@ public class HashCollisionTest {
 			// The first token is the tag. Every later token is hashed and written once to the
 			// combined dump and once to that tag's file.
 			String sp[] = line.split("[ \t]+");
-			TagName=null;
 			TagName = sp[0];
 			// Lines whose first token is empty are skipped, including blank lines and lines
 			// starting with a delimiter.
