@@ -37,13 +37,11 @@ public class CheckjjRule {
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
 
 		File pf = new File(inputPath);
-		File cf = null;
 		Gson gson = new Gson();
 		
 		// Every entry under inputPath is read as a file of one JSON record per line; all output
 		// goes to the single writer, in listing order.
-		for (File file : pf.listFiles()) {
-			cf = file;
+		for (File cf : pf.listFiles()) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(cf), "UTF-8"));
 			String line = null;
 						
