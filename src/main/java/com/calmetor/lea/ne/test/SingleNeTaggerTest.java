@@ -126,7 +126,7 @@ public class SingleNeTaggerTest {
 				long endTime=System.currentTimeMillis()-time1;
 								
 				// 모델명, 처리 속도(byte/ms), 문장 수, 소요 시간(ms)
-				System.out.println(modelFile[m]+"\t"+((int) (new Double( ((new Double(sbyte) )/endTime) ).doubleValue() )) +"\t"+dnum+"\t"+endTime);
+				System.out.println(modelFile[m]+"\t"+(int)((double)sbyte/endTime) +"\t"+dnum+"\t"+endTime);
 				
 				tagger.close();
 			}
