@@ -122,7 +122,6 @@ public class HashCollisionTest {
 	 */
 	private String MergeFile(LinkedList<String> res,File TempPath,Class<? extends CustomValueComparable> inClass) throws Exception
 	{
-		String Outfile=null;
 		// Two reusable holders are parsed again for each line, so no object is made per line. The
 		// class needs a public no-argument constructor.
 		CustomValueComparable comp1 = inClass.newInstance();
@@ -190,8 +189,7 @@ public class HashCollisionTest {
 			res.offer(tw);
 		}
 		
-		Outfile = res.poll();
-		return Outfile;
+		return res.poll();
 	}
 	public void init(File reportFile)
 	{
@@ -410,7 +408,6 @@ public class HashCollisionTest {
 			// The first token is the tag. Every later token is hashed and written once to the
 			// combined dump and once to that tag's file.
 			String sp[] = line.split("[ \t]+");
-			TagName=null;
 			TagName = sp[0];
 			// Lines whose first token is empty are skipped, including blank lines and lines
 			// starting with a delimiter.
@@ -490,10 +487,9 @@ public class HashCollisionTest {
 	}
 	public static void main(String[] args) {
 		String [] DataList = { "T16W1DN", "T16W1DY", "T16W2DN", "T16W2DY", "T25W1DN", "T25W1DY", "T25W2DN", "T25W2DY", "T44W1DN", "T44W1DY", "T44W2DN", "T44W2DY" };  
-		// zs[1] stays false, so both hash functions run, hash1 first.
-		boolean[] zs = new boolean[2];
-		zs[0] = true;
-		boolean useOldHash[] = zs;
+		// useOldHash[1] stays false, so both hash functions run, hash1 first.
+		boolean useOldHash[] = new boolean[2];
+		useOldHash[0] = true;
 		int modlist[] = { 900001,1000001,999331 };
 		HashCollisionTest runner = new HashCollisionTest();
 		runner.init(new File("report.txt"));
