@@ -1453,7 +1453,7 @@ public class depparser_arc_eager_reverse {
 		 long end_time = System.currentTimeMillis();
 		 long total_time = end_time - start_time;
 		 System.out.println("Time:"+(total_time/1000)+" sec,"+" "+
-		 ((double)(i)/(double)(total_time)*1000.0)
+		 ((double)i/total_time*1000.0)
 		   	   +" sent/sec");
 		}
 		
