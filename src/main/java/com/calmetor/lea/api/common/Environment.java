@@ -64,8 +64,7 @@ public abstract class Environment {
 			}
 			
 		}
-		UserModifyTagClassName = prop.getProperty("USER.MODIFY.TAGGER");
-		LoadParamsFormIniFile(prop);
+		load(prop);
 	}
 	
 	private static Properties prop = null;
