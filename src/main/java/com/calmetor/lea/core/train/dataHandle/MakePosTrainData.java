@@ -657,14 +657,12 @@ public class MakePosTrainData {
 					new OutputStreamWriter(new FileOutputStream(outf), "UTF-8"));
 
 			ProcessMakeTrain(reader, writer);
-			// Closing the writer flushes the buffered training lines.
-			writer.close();
-			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
+				// Closing the writer flushes the buffered training lines.
 				if (writer != null) writer.close();
 				if (reader != null) reader.close();
 			} catch (Exception e) {
